@@ -1,0 +1,10 @@
+package modelo
+
+/**
+ * Both fields are mutable; alpha stays null until a caller assigns it, so readers must handle the
+ * null case.
+ */
+class Color  {
+    var hexColor: String = ""
+    var alpha: Float? = null
+}

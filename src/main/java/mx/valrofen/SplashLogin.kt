@@ -1,0 +1,6 @@
+package mx.valrofen
+
+/**
+ * Has no members and no superclass.
+ */
+class SplashLogin

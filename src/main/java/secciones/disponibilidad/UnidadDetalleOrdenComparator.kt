@@ -1,0 +1,11 @@
+package secciones.disponibilidad
+
+import java.util.Comparator
+import modelo.UnidadDetalle
+
+class UnidadDetalleOrdenComparator<T> : Comparator<T> {
+    override fun compare(p0: T, p1: T): Int {
+        // Orders map entries by their value's orden; a null orden sorts before any value.
+        return compareValues((p0 as Map.Entry<*, UnidadDetalle>).value.orden, (p1 as Map.Entry<*, UnidadDetalle>).value.orden)
+    }
+}

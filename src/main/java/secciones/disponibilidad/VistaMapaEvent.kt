@@ -1,0 +1,9 @@
+package secciones.disponibilidad
+
+/**
+ * Single callback that passes the chosen map view as an index.
+ */
+interface VistaMapaEvent
+{
+    fun vistaMapaEvent(index: Int)
+}

@@ -1,0 +1,10 @@
+package utilerias
+
+import java.io.File
+
+/**
+ * Passes a File back to the caller once it is ready.
+ */
+interface MyCallback {
+    fun onCallback(settings: File)
+}
