@@ -115,12 +115,12 @@ class CajonActivity : AppCompatActivity(){
                         desarrollo = snapshot.toObject(DesarrolloDetalle::class.java)
                         // The id is set from the intent extra because it is applied to the mapped
                         // object by hand rather than read from the snapshot fields.
-                        desarrollo!!.setId(idDesarrollo)
+                        desarrollo!!.id = idDesarrollo
                         crearMenu()
                     } else {
                         desarrollo = snapshot.toObject(DesarrolloDetalle::class.java)
                         if (desarrollo != null) {
-                            desarrollo!!.setId(idDesarrollo)
+                            desarrollo!!.id = idDesarrollo
                             // fragmentDesarrollo is set by addFragment during crearMenu, which
                             // runs on the first snapshot, so it is present by the time updates
                             // arrive.
@@ -311,9 +311,9 @@ class CajonActivity : AppCompatActivity(){
 
                     // The HRZ variant is rewritten in the list itself, so later taps on this item
                     // already see "DisponibilidadID" and open the same fragment class.
-                    if (sortedList.get(position).getStoryboardID().equals("DisponibilidadHRZID", false)) sortedList.get(position).setStoryboardID("DisponibilidadID")
+                    if (sortedList.get(position).storyboardID.equals("DisponibilidadHRZID", false)) sortedList.get(position).storyboardID = "DisponibilidadID"
 
-                    if (sortedList.get(position).getStoryboardID().equals("DisponibilidadID", false)) {
+                    if (sortedList.get(position).storyboardID.equals("DisponibilidadID", false)) {
                         imgAbrirListado.visibility = View.VISIBLE
 
                         // The settings icon only appears when the development has availability
@@ -331,12 +331,12 @@ class CajonActivity : AppCompatActivity(){
                         imgConfiguracion.visibility = View.GONE
                     }
 
-                    Log.e("secciones", "secciones.${sortedList.get(position).getStoryboardID()}")
+                    Log.e("secciones", "secciones.${sortedList.get(position).storyboardID}")
 
                     // The storyboard ID names a fragment class in the secciones package
-                    val fragmento = Class.forName("secciones.${sortedList.get(position).getStoryboardID()}").newInstance() as FragmentDesarrollo
+                    val fragmento = Class.forName("secciones.${sortedList.get(position).storyboardID}").newInstance() as FragmentDesarrollo
 
-                    fragmento.setDesarrollo(desarrollo!!)
+                    fragmento.desarrollo = desarrollo!!
                     lblTitulo.text = sortedList.get(position).titulo
 
                     sortedList.get(position).galeriaKey?.apply {
@@ -347,7 +347,7 @@ class CajonActivity : AppCompatActivity(){
 
                     // This bundle replaces any galeriaKey bundle set above, so an Esferas item
                     // only keeps the matterport flag.
-                    if (sortedList.get(position).getStoryboardID().equals("EsferasID", false)) {
+                    if (sortedList.get(position).storyboardID.equals("EsferasID", false)) {
 
                         if(sortedList.get(position).titulo == "Matterport"){
                             val bundle = Bundle()
@@ -373,8 +373,8 @@ class CajonActivity : AppCompatActivity(){
         // The first screen is the item at index 1, not 0, because index 0 is the exit entry that
         // finishes the activity; this needs at least two active menu items or get(1) throws.
         lblTitulo.text = sortedList.get(1).titulo
-        val fragmento = Class.forName("secciones.${sortedList.get(1).getStoryboardID()}").newInstance() as FragmentDesarrollo
-        fragmento.setDesarrollo(desarrollo!!)
+        val fragmento = Class.forName("secciones.${sortedList.get(1).storyboardID}").newInstance() as FragmentDesarrollo
+        fragmento.desarrollo = desarrollo!!
         addFragment(fragmento)
         recyclerMenu.layoutManager = LinearLayoutManager(applicationContext)
         recyclerMenu.adapter = adapter

@@ -506,7 +506,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
      * Hides the prev arrow on page 0 and the next arrow on the last page. With one portada both
      * are hidden; with none, the index 0 never equals -1, so next stays visible.
      */
-    protected fun actualizaBotonesFachada(){
+    fun actualizaBotonesFachada(){
         if (fachadaSeleccionada== 0){
             imgPrev?.visibility = View.INVISIBLE
         }
@@ -699,7 +699,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
 
         }
 
-        btnAceptarLimit.setOnClickListener(DismissListener(dialog))
+        btnAceptarLimit.setOnClickListener(DesarrollosMostrarPantallaClickListener(dialog))
 
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
@@ -723,7 +723,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
 
         val no = alertDialog.findViewById(R.id.lblNo) as TextView
         val si = alertDialog.findViewById(R.id.lblSi) as TextView
-        no.setOnClickListener(CerrarListener(alertDialog))
+        no.setOnClickListener(DesarrollosCerrarSesionClickListener(alertDialog))
 
 
 
@@ -758,7 +758,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         Log.e("obtenerCorporativorol",rol.toString())
         val db = FirebaseFirestore.getInstance()
         val docRef =  db.collection("Corporativos").document( Utilerias().obtenerCorporativo(applicationContext)).collection("Roles").document(rol)
-        docRef.addSnapshotListener(RolesListener(this,corporativo))
+        docRef.addSnapshotListener(DesarrollosConsultaRolesListener(this,corporativo))
     }
 
 
@@ -883,7 +883,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         val cancelar = alertDialog.findViewById(R.id.btnCancelar) as TextView
         val recyclerComparativos = alertDialog.findViewById(R.id.recyclerComparativos) as RecyclerView
 
-        cancelar.setOnClickListener(CerrarCorporativosListener(alertDialog))
+        cancelar.setOnClickListener(DesarrollosMostrarListadoCorporativosDismissListener(alertDialog))
 
 
         var corp = ""
@@ -915,19 +915,19 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         adaptercoroprativo = AdapterCoroprativo(applicationContext, list, object : login.ClickListenerDesarrollo {
             override fun onClick(view: View, position: Int) {
 
-                val info = view.getTag() as ListaCorporativo
-                corp = info.corporativo
+                val info = list[position]
+                corp = info.nombre
                 seleccionar.isEnabled = true
                 // Single choice: the tapped row is checked and any other checked row is unchecked,
                 // notifying only the rows that changed.
                 for (i in list.indices) {
 
-                    if (list[i].corporativo.equals(info.corporativo)) {
-                        list[i].checked = true
+                    if (list[i].nombre.equals(info.nombre)) {
+                        list[i].seleccionado = true
                         adaptercoroprativo!!.notifyItemChanged(i);
                     } else {
-                        if (list[i].checked) {
-                            list[i].checked = false
+                        if (list[i].seleccionado) {
+                            list[i].seleccionado = false
                             adaptercoroprativo!!.notifyItemChanged(i);
 
                         }

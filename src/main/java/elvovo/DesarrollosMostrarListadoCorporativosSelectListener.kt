@@ -24,9 +24,9 @@ import modelo.ListaCorporativo
 
             for(x in 0..arrayCorporativos.size-1){
                 if (arrayCorporativos.get(position).nombre.equals(arrayCorporativos.get(x).nombre)) {
-                    arrayCorporativos.get(x).setSeleccionado(true)
+                    arrayCorporativos.get(x).seleccionado = true
                 }else{
-                    arrayCorporativos.get(x).setSeleccionado(false)
+                    arrayCorporativos.get(x).seleccionado = false
                 }
             }
             adapter.element!!.notifyDataSetChanged()

@@ -5,8 +5,8 @@ abstract class Cluster {
     /**
      * nombre and orden are assigned in init, so subclasses start with "" and 0.
      */
-    open var nombre: String
-    open var orden: Int
+    open var nombre: String = ""
+    open var orden: Int = 0
     open var enApp: Boolean = false
     open var eliminado: Boolean = false
     /**

@@ -92,7 +92,7 @@ class ListaDesarrollosPhone: Fragment() {
      * Keeps only developments whose id is a key in desarrolloPermiso. A key mapped to false still
      * passes, because only a missing key is filtered out.
      */
-    fun mostrarListado(desarrolloPermiso: MutableMap<String, Boolean>){
+    fun mostrarListado(desarrolloPermiso: Map<String, Boolean>){
         context?.let {
             Utilerias().consultarCorporativo(it, object : CallBackCorporativo
             {

@@ -230,7 +230,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     if (this.corporativo!!.nosotrosUrl != null) {
                         // An empty url shows an alert instead of opening Nosotros with nothing to
                         // show.
-                        if (this.corporativo!!.nosotrosUrl.url.isEmpty()) {
+                        if (this.corporativo!!.nosotrosUrl!!.url.isEmpty()) {
                             Message().alerta(this, "Error", "No existe contenido", "Aceptar")
                         } else {
                             startActivity(
@@ -238,10 +238,10 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                                     this,
                                     Nosotros::class.java
                                 )
-                                    .putExtra("nosotros", this.corporativo!!.nosotrosUrl.url)
+                                    .putExtra("nosotros", this.corporativo!!.nosotrosUrl!!.url)
                                     .putExtra(
                                         "esUrlExterna",
-                                        this.corporativo!!.nosotrosUrl.esUrlExterna
+                                        this.corporativo!!.nosotrosUrl!!.esUrlExterna
                                     )
                             )
                         }
@@ -303,10 +303,10 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                 utilerias.guardarTipoUsuario(usuarioActual.tipo, applicationContext)
 
                 if (usuarioActual.tipo.equals("Asesor")) {
-                    menu.get(1).setActivo(true)
+                    menu.get(1).activo = true
 
                 } else {
-                    menu.get(1).setActivo(false)
+                    menu.get(1).activo = false
 
                 }
                 adapterMenuCajon.notifyDataSetChanged()
@@ -322,12 +322,12 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     } else {
 
                         if (usuarioActual.corporativos!!.size == 1) {
-                            menu.get(3).setActivo(false)
+                            menu.get(3).activo = false
 
                             adapterMenuCajon.notifyDataSetChanged()
 
                         } else {
-                            menu.get(3).setActivo(true)
+                            menu.get(3).activo = true
 
                             adapterMenuCajon.notifyDataSetChanged()
                         }
@@ -418,9 +418,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     // stays marked. Duplicate names would be marked together.
                     for (i in 0 until list.size) {
                         if (list[posicion].nombre == list[i].nombre) {
-                            list[i].setSeleccionado(true)
+                            list[i].seleccionado = true
                         } else {
-                            list[i].setSeleccionado(false)
+                            list[i].seleccionado = false
                         }
                     }
 
@@ -541,7 +541,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         };
 
         var listaCajon: RecyclerView? = findViewById<RecyclerView>(R.id.listaCajon)
-        adapterMenuCajon = AdapterMenuOpciones(menu, object : ClickListenerMenu() {
+        adapterMenuCajon = AdapterMenuOpciones(menu, object : ClickListenerMenu {
             override fun onClick(vista: View, posicion: Int) {
 
 
@@ -628,7 +628,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                         // Si ya está entre los desarrollos guardados, se marca como descargado
                         for (i in 0 until lista!!.size) {
                             if (it.value.id == lista[i]) {
-                                it.value.setDescargado(true)
+                                it.value.descargado = true
 
                                 break
                             }
@@ -642,7 +642,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
                 adapter = AdapterDesarrollos(
                     arrDesarrollos!!,
-                    object : elvovo.ClickListenerDesarrollo() {
+                    object : elvovo.ClickListenerDesarrollo {
 
 
                         override fun onClick(vista: View, posicion: Int) {
@@ -847,33 +847,33 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     corporativo = snapshot.toObject(Corporativo::class.java)
                     if (corporativo != null) {
                         if (corporativo!!.configEmailServices != null) {
-                            Log.e("urlRoot", corporativo!!.configEmailServices.urlRoot.toString())
-                            Servicios.urlRoot = corporativo!!.configEmailServices.urlRoot
-                            Servicios.urlPDFs = corporativo!!.configEmailServices.urlPDFs
+                            Log.e("urlRoot", corporativo!!.configEmailServices!!.urlRoot.toString())
+                            Servicios.urlRoot = corporativo!!.configEmailServices!!.urlRoot
+                            Servicios.urlPDFs = corporativo!!.configEmailServices!!.urlPDFs
                         }
 
                         Log.e("mostrarLogoDesarrollos",corporativo!!.mostrarLogoDesarrollos.toString())
                         if (corporativo!!.assets != null) {
                             if (corporativo!!.assets!!.paquete != null) {
-                                Log.e("paquete",  corporativo!!.assets!!.paquete.idMedia.toString())
+                                Log.e("paquete",  corporativo!!.assets!!.paquete!!.idMedia.toString())
                                 Realm.init(this.applicationContext)
                                 var medio: MediaBD? =
                                     Realm.getDefaultInstance().where(MediaBD::class.java)
-                                        .equalTo("id", corporativo!!.assets!!.paquete.idMedia)
+                                        .equalTo("id", corporativo!!.assets!!.paquete!!.idMedia)
                                         .findFirst()
 
                                 var des = DescargaMenu()
                                 des.descargaAssets(
-                                    corporativo!!.assets!!.paquete.idMedia,
+                                    corporativo!!.assets!!.paquete!!.idMedia,
                                     applicationContext
                                 )
                             }
                         }
 
                         if (corporativo!!.imagen != null) {
-                            if (corporativo!!.imagen.imagenLogo != null) {
+                            if (corporativo!!.imagen!!.imagenLogo != null) {
                                 utilerias.colocarImagen(
-                                    corporativo!!.imagen.imagenLogo,
+                                    corporativo!!.imagen!!.imagenLogo,
                                     lblNombre,
                                     applicationContext
                                 )
@@ -892,17 +892,17 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
                             val sharedPreferences = getSharedPreferences("configBusqueda", Context.MODE_PRIVATE)
                             val editor = sharedPreferences.edit()
-                            editor.putLong("areaTotalMaxima", corporativo!!.configBusqueda.areaTotalMaxima.toLong())
-                            editor.putLong("areaTotalMinima", corporativo!!.configBusqueda.areaTotalMinima.toLong())
-                            editor.putLong("precioMaximo", corporativo!!.configBusqueda.precioMaximo.toLong())
-                            editor.putLong("precioMinimo", corporativo!!.configBusqueda.precioMinimo.toLong())
-                            if (corporativo!!.configBusqueda.recamaras != null) {
-                                editor.putInt("recamaras", corporativo!!.configBusqueda.recamaras.toInt())
+                            editor.putLong("areaTotalMaxima", corporativo!!.configBusqueda!!.areaTotalMaxima.toLong())
+                            editor.putLong("areaTotalMinima", corporativo!!.configBusqueda!!.areaTotalMinima.toLong())
+                            editor.putLong("precioMaximo", corporativo!!.configBusqueda!!.precioMaximo.toLong())
+                            editor.putLong("precioMinimo", corporativo!!.configBusqueda!!.precioMinimo.toLong())
+                            if (corporativo!!.configBusqueda!!.recamaras != null) {
+                                editor.putInt("recamaras", corporativo!!.configBusqueda!!.recamaras!!.toInt())
                             }
-                            if (corporativo!!.configBusqueda.status != null) {
-                                editor.putInt("status", corporativo!!.configBusqueda.status.toInt())
+                            if (corporativo!!.configBusqueda!!.status != null) {
+                                editor.putInt("status", corporativo!!.configBusqueda!!.status!!.toInt())
                             }
-                            editor.putLong("precioMinimo", corporativo!!.configBusqueda.precioMinimo.toLong())
+                            editor.putLong("precioMinimo", corporativo!!.configBusqueda!!.precioMinimo.toLong())
                             editor.commit()
                             Log.e("Guardado", "Shared")
                             Log.e("sharedPreference", ""+ sharedPreferences.getLong("areaTotalMaxima", 0))

@@ -109,7 +109,7 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
                     Log.e("elcorreoes","codigo 15")
                     val mensajeBus= MensajeBus(15)
                     mensajeBus.idCliente=leads!!.id
-                    mensajeBus.lead=leads
+                    mensajeBus.lead=leads!!
                     EventBus.getDefault().postSticky(mensajeBus)
                 }else{
                     Log.e("elcorreoes","codigo 16")
@@ -364,7 +364,7 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
             lead.email = "" + arrayCRM.get(i).email
             lead.telefono = "-"
             if (arrayCRM.get(i).phone != null) {
-                lead.telefono = arrayCRM.get(i).phone
+                lead.telefono = arrayCRM.get(i).phone!!
             }
             lead.id = arrayCRM.get(i).id
             if (id.equals(lead.id))

@@ -63,7 +63,7 @@ class EnviarAProspecto {
         }else{
             Log.e("pdf_correo","no Existe "+fileUri.path)
         }
-        val service = ConfiguracionRetrofit().apiService
+        val service = ConfiguracionRetrofit().getApiService()
         val file = prepareFilePart("attachment",fileUri)
         val _correo = createPartFromString(txtCorreo)
         val _asunto = createPartFromString(asunto)
@@ -121,7 +121,7 @@ class EnviarAProspecto {
         val _email = sharedPreferences.getString("email","")!!
         // The <br> tags show this text is sent as HTML.
         val _mensaje = "¡Hola Luis ! Te comparto la liga de nuestro video de Origina Pedregal:<br>${mensaje} <br>Quedo a tus órdenes para cualquier pregunta o si necesitas más información. Saludos, <br>"
-        val service = ConfiguracionRetrofit().apiService
+        val service = ConfiguracionRetrofit().getApiService()
         // The arguments are positional; their order must match the parameter order of enviarVideo
         // on the service.
         val call = service.enviarVideo(asunto,_mensaje,txtCorreo,"http://assets.example/body2.jpg","www.company.example",_nombre,_celular,_email)
@@ -147,7 +147,7 @@ class EnviarAProspecto {
 
         Log.e("fileUri", fileUri.path.toString())
         val sharedPreferences = applicationContext.getSharedPreferences("infoAsesor",0)
-        val service = ConfiguracionRetrofit().apiService
+        val service = ConfiguracionRetrofit().getApiService()
         val file = prepareFilePart("attachment",fileUri)
         val _correo = createPartFromString(txtCorreo)
         val _asunto = createPartFromString(asunto)

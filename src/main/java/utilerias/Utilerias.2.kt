@@ -592,7 +592,7 @@ class Utilerias {
                     val configBusqueda = Desarrollos.corporativo!!.configBusqueda
 
                     Desarrollos.corporativo?.let {
-                        val desarrollosConfigurados = mutableListOf<DesarrolloResumen>()
+                        val desarrollosConfigurados = arrayListOf<DesarrolloResumen>()
                         // Developments are sorted by orden before filtering. Only those with enApp
                         // true and not marked eliminado reach the callback, in that order.
                         // compareValues puts null orden values first.
