@@ -24,14 +24,21 @@ for file in "$target"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
+# Assets: the project's own, plus the two fonts the code loads by name (BuildConfig.fontBold and
+# fontLight), copied from Debian's fonts-dejavu-core.
+rm -rf "$target/assets" && mkdir -p "$target/assets/fonts"
+cp -r src/main/assets/. "$target/assets/" 2>/dev/null || true
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$target/assets/fonts/Raleway-Bold.ttf"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$target/assets/fonts/raleway_regular.ttf"
+
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$target/assets" \
   -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$target/assets
 android_resource_apk=$PWD/$target/resources.ap_
 android_custom_package=mx.valrofen
 PROPS
