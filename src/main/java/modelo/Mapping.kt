@@ -10,6 +10,8 @@ class Mapping constructor(coordenada: String, idUnidad: String, status: String, 
     var status: String? = ""
     var marcar: Boolean = false
     var idNivel: String = ""
+    // Position of the mapping among those drawn, when the caller records it.
+    var id: Int? = null
 
     init {
 

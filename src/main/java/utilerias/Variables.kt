@@ -7,5 +7,7 @@ class Variables {
      */
     public companion object {
         public var orientacion:String = "H"
+        // The preferences file of the app's settings (the quote language is kept there too).
+        public val pSharedPrefConfiguracion: String = "Configuracion"
     }
 }

@@ -91,7 +91,7 @@ class FuncionesPlanoNivel : VistaMapaEventNivel{
 
                 // La imagen no está en la base local: se descarga y luego se coloca
                 val utilPlano=Utilerias()
-                utilPlano.readDataOK(object : MyCallback() {
+                utilPlano.readDataOK(object : MyCallback {
                     override fun onCallback(settings: File) {
                         Log.e("onCallback","Imagen descargada "+settings)
 

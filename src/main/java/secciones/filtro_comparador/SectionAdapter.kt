@@ -125,7 +125,7 @@ class SectionAdapter(
 
             if (rutaIcnMtsTotales != null) {
                 Log.e("llalelele1",colorMetros)
-                Picasso.get().load(rutaIcnMtsTotales)
+                Picasso.get().load(rutaIcnMtsTotales!!)
                     .into(itemViewHolder.imgMetros);
                 // colorMetros is given without the leading '#'; parseColor throws on anything that
                 // is not six or eight hex digits.
@@ -152,7 +152,7 @@ class SectionAdapter(
 
             if (rutaIcnRecamara != null) {
                 Log.e("llalelele2",colorRecamara)
-                Picasso.get().load(rutaIcnRecamara)
+                Picasso.get().load(rutaIcnRecamara!!)
                     .into(itemViewHolder.imgRecamaras);
                 // The tint is applied to the view, so it also covers whatever Picasso places there
                 // once the load finishes.
