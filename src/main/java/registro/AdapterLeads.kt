@@ -59,13 +59,13 @@ class AdapterLeads(
     }
 
     /**
-     * Matches the query, case-insensitively, against nombre, email and telefono; an empty (or blank)
-     * query shows every lead again.
+     * Matches the query, case-insensitively, against nombre, email and telefono; an empty query
+     * shows every lead again.
      */
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                val query = charSequence?.toString()?.trim() ?: ""
+                val query = charSequence?.toString() ?: ""
                 val filtrados = if (query.isEmpty()) {
                     items
                 } else {

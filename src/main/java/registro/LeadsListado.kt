@@ -252,7 +252,7 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
                         val user = auth.currentUser
                         if (user != null) { correo = user.email.toString() }
                         val prefs = getSharedPreferences("datosCte", 0)
-                        val id = prefs.getString("idCliente", null)
+                        val id: String? = prefs.getString("idCliente", null)
                         for ((llave, valor) in map!!) {
                             val gson = Gson()
                             val elemento = gson.toJsonTree(valor)
@@ -356,7 +356,7 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
     fun mostrarLeadsCRM(arrayCRM : ArrayList<Records>){
         arrayLeads = ArrayList()
         val prefs = getSharedPreferences("datosCte", 0)
-        val id = prefs.getString("idCliente", null)
+        val id: String? = prefs.getString("idCliente", null)
         // With an empty list, 0..-1 is an empty range, so the loop does not run.
         for (i in 0..arrayCRM.size-1) {
             val lead = Leads()

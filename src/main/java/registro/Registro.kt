@@ -73,9 +73,8 @@ class Registro : AppCompatActivity() {
         val btnBuscar = findViewById<Button>(R.id.btnBuscar)
         val btnGuardar = findViewById<Button>(R.id.btnGuardar)
 
-        // Without the extra (non-"Asesor" users get LeadsListado's default) the empty ConfigCRM
-        // is used, as LeadsListado does.
-        configCRM = intent.getSerializableExtra("configCRM") as? ConfigCRM ?: ConfigCRM()
+        // LeadsListado always sends it; non-"Asesor" users get its default, empty ConfigCRM.
+        configCRM = intent.getSerializableExtra("configCRM") as ConfigCRM
 
         cargarMediosContacto()
         cargarDesarrollos()
