@@ -890,13 +890,16 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
                 }
 
                 pagerFachada.adapter = SlideFachada(activity!!, arrayFachadas, fondoCombos, fontBold)
+                // A new adapter starts at its first page, and so does the facade selection (the
+                // tower shown may have fewer facades than the one before).
+                fachadaSeleccionada1 = 0
 
                 pagerNiv= PagerNivel(fachadaSeleccionada1,this@DisponibilidadID.arrayFachadas.size-1,pagerFachada,imgBackFachada,imgNextFachada)
                 pagerNiv?.actualizaBotonesNivel()
                 // The combo is built after arrayFachadas is filled because both combo builders
                 // read it together with fachadaSeleccionada1.
                 comboPrototipos()
-                // The first fachada is opened, whatever index fachadaSeleccionada1 holds.
+                // The first fachada is opened.
                 obtenerFachada(0)
 
 

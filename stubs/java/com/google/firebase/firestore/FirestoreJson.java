@@ -9,6 +9,9 @@
  *  - getData() gives a JSON integer as Long, any other number as Double, an object as a Map
  *    (a GeoPoint when its only keys are "latitude" and "longitude"), an array as a List.
  *  - null fields are kept when writing.
+ *  - A field declared again in a subclass (a Kotlin property overridden with its own backing
+ *    field) is one property, as for Firestore's bean mapping: it is read into the subclass's
+ *    field (Gson alone refuses such classes).
  */
 package com.google.firebase.firestore;
 
@@ -22,6 +25,17 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashSet;
+import java.util.Set;
 
 import java.lang.reflect.Type;
 import java.time.Instant;
@@ -39,6 +53,7 @@ final class FirestoreJson {
             .registerTypeAdapter(FieldValue.class, (JsonSerializer<FieldValue>) (value, type, context) ->
                     new JsonPrimitive(Instant.ofEpochMilli(System.currentTimeMillis()).toString()))
             .registerTypeAdapter(Date.class, new DateAdapter())
+            .registerTypeAdapterFactory(new OverriddenFieldsFactory())
             .create();
 
     private FirestoreJson() {
@@ -101,6 +116,84 @@ final class FirestoreJson {
                 return new Date(json.getAsLong());
             }
             return GSON_DATES.fromJsonTree(json);
+        }
+    }
+
+    /** Reads and writes classes whose hierarchy declares a field name twice, field by field. */
+    private static final class OverriddenFieldsFactory implements TypeAdapterFactory {
+
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            final Class<? super T> raw = type.getRawType();
+            final List<Field> fields = fields(raw);
+            if (fields == null) {
+                return null;
+            }
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    if (value == null) {
+                        out.nullValue();
+                        return;
+                    }
+                    JsonObject object = new JsonObject();
+                    try {
+                        for (Field field : fields) {
+                            object.add(field.getName(), gson.toJsonTree(field.get(value), field.getGenericType()));
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IOException(e);
+                    }
+                    gson.toJson(object, out);
+                }
+
+                @Override
+                @SuppressWarnings("unchecked")
+                public T read(JsonReader in) throws IOException {
+                    JsonElement json = gson.fromJson(in, JsonElement.class);
+                    if (json == null || json.isJsonNull()) {
+                        return null;
+                    }
+                    JsonObject object = json.getAsJsonObject();
+                    try {
+                        Constructor<? super T> constructor = raw.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        T value = (T) constructor.newInstance();
+                        for (Field field : fields) {
+                            if (object.has(field.getName())) {
+                                field.set(value, gson.fromJson(object.get(field.getName()), field.getGenericType()));
+                            }
+                        }
+                        return value;
+                    } catch (ReflectiveOperationException e) {
+                        throw new IOException(e);
+                    }
+                }
+            };
+        }
+
+        /** The fields to map, the subclass's copy of a repeated name; null when no name repeats. */
+        private static List<Field> fields(Class<?> raw) {
+            if (raw.isInterface() || raw.isPrimitive() || raw.isArray() || raw.getName().startsWith("java")) {
+                return null;
+            }
+            List<Field> fields = new ArrayList<>();
+            Set<String> names = new HashSet<>();
+            boolean repeated = false;
+            for (Class<?> c = raw; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())) {
+                        continue;
+                    }
+                    if (!names.add(field.getName())) {
+                        repeated = true;
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+            return repeated ? fields : null;
         }
     }
 
