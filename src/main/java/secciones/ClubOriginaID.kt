@@ -65,7 +65,7 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
     var lugaresSeleccionados = listOf<Amenidad>()
     var lugaresEnPlano = listOf<Amenidad>()
 
-    var mapaActivo = 1   //Posición del mapa que actualmente está en pantalla
+    var mapaActivo = 0   //Posición del mapa que actualmente está en pantalla
     var categoriaSeleccionada : String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View{
@@ -165,14 +165,14 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
                         // first.
                         val amenidad = this@ClubOriginaID.arrayCategorias[position]
                         for (category in this@ClubOriginaID.arrayCategorias){
-                            category.seleccionado = false
+                            category.isSeleccionado = false
                         }
                         if (categoriaSeleccionada == amenidad.nombre){
                             categoriaSeleccionada = ""
-                            amenidad.seleccionado = false
+                            amenidad.isSeleccionado = false
                         } else {
                             categoriaSeleccionada = amenidad.nombre
-                            amenidad.seleccionado = true
+                            amenidad.isSeleccionado = true
                         }
                         // Amenities are filtered before the map is redrawn, and both read
                         // categoriaSeleccionada. An empty value means no category is selected.
@@ -181,7 +181,7 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
                         adapterCategorias!!.notifyDataSetChanged()
                     }
                 }
-                adapterCategorias = AdapterAmenidadesCategorias(arrayCategorias, null, menuCategorias, context!!, (recyclerCategorias.width/3.5).toInt())
+                adapterCategorias = AdapterAmenidadesCategorias(arrayCategorias.toMutableList(), null, menuCategorias, context!!, (recyclerCategorias.width/3.5).toInt())
                 recyclerCategorias.adapter = adapterCategorias
             }
         })
@@ -236,11 +236,10 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
     fun configuraciónMapa(){
         if (!arrayPlanos.isEmpty()) {
             // mapaActivo is used directly as an index into arrayPlanos, so it must lie in 0 until
-            // arrayPlanos.size. With the initial value of 1, at least two planos are needed before
-            // the first call.
+            // arrayPlanos.size.
             val plano = arrayPlanos[mapaActivo]
-            for (plano in arrayPlanos) { plano.seleccionado = false }
-            plano.seleccionado = true
+            for (plano in arrayPlanos) { plano.isSeleccionado = false }
+            plano.isSeleccionado = true
 
             plano.lugares?.let {
                 lugaresEnPlano = emptyList()
@@ -293,7 +292,7 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
 
                 for (lugar in arrayFiltrado){
                     array.add(lugar.coordenadas)
-                    colores.add(lugar.categoria.color)
+                    colores.add(lugar.categoria.color!!)
                     arrayIndices.add(lugar.id)
                 }
 

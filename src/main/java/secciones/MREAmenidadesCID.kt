@@ -164,21 +164,21 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
                 Log.e("recyclerComparador", "$" + recyclerCategorias.height + "    " + recyclerCategorias.width)
 
                 adapterCategorias= AdapterAmenidadesCategorias(null
-                    , arrayCategorias
+                    , arrayCategorias.toMutableList()
                     , object : ClickListenerMenu {
                         override fun onClick(vista: View, position: Int) {
                             val categoria = arrayCategorias[position]
 
                             // Selecting is single-choice: all flags are cleared first, and tapping
                             // the selected category again clears the selection.
-                            arrayCategorias.forEach { categoria -> categoria.seleccionado = false }
+                            arrayCategorias.forEach { categoria -> categoria.isSeleccionado = false }
 
                             if (categoriaSeleccionada == categoria.id) {
                                 categoriaSeleccionada = ""
-                                categoria.seleccionado = false
+                                categoria.isSeleccionado = false
                             } else {
                                 categoriaSeleccionada = categoria.id
-                                categoria.seleccionado = true
+                                categoria.isSeleccionado = true
                             }
 
                             // Places are filtered before the map is redrawn so both follow the new
@@ -267,8 +267,8 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
             // mapaActivo comes from the clicked plan position; it must stay below the size of
             // arrayPlanos, which can shrink when the detail is refreshed.
             val planoActivo = this.arrayPlanos[this.mapaActivo]
-            arrayPlanos.forEach { it.seleccionado = false }
-            planoActivo.seleccionado= true
+            arrayPlanos.forEach { it.isSeleccionado = false }
+            planoActivo.isSeleccionado= true
 
             // Without places, lugaresEnPlano keeps the previous plan's places.
             if (planoActivo.lugares != null){
@@ -339,7 +339,7 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
                     var M = emptyList<AmenidadMRE>()
 
                     var coor = arrayListOf<String>()
-                    var color = ArrayList<ColorPersonalizado>()
+                    var color = ArrayList<ColorPersonalizado?>()
                     var amenidades = arrayListOf<String>()
 
                     var lugaresSeleccionados: List<AmenidadMRE>
@@ -415,7 +415,7 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
 
 
 
-    fun crearPuntos(coordenada: ArrayList<String>, escalaImgMap: Double, colores:ArrayList<ColorPersonalizado>, ids:ArrayList<String>): Bitmap? {
+    fun crearPuntos(coordenada: ArrayList<String>, escalaImgMap: Double, colores:ArrayList<ColorPersonalizado?>, ids:ArrayList<String>): Bitmap? {
         var x = 1
 
         var bitmap=

@@ -93,10 +93,10 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
             val coor = ub.coordenadas
             // A location without coordinates throws here, though actualizar itself accepts it.
             val lat = coor!!.latitude
-            val ln = ub.coordenadas.longitude
+            val ln = ub.coordenadas!!.longitude
             val latln = LatLng(lat, ln)
             gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(latln, 15f))
-            val p = GeoPoint(ub.coordenadas.latitude, ub.coordenadas.longitude)
+            val p = GeoPoint(ub.coordenadas!!.latitude, ub.coordenadas!!.longitude)
             agregarMarker(Lugar(p, ub.logo, ub.direccion, ub.nombre), true)
         }
         // actualizar runs only after the map is ready because it adds markers through gmap.
@@ -150,7 +150,7 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
             override fun onClick(v: View?) {
                 val i = Intent(context, ZoomImage::class.java)
                 Log.e("absoluteFile", file!!.absoluteFile.toString())
-                i.putExtra("ruta_media", file!!.absoluteFile.toString())
+                i.putExtra("ruta_media", file!!.name)
                 Log.e("absoluteFile", file!!.absoluteFile.toString())
                 context!!.startActivity(i)
             }
@@ -354,7 +354,7 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
     /**
      * Places without coordinates are skipped, since agregarMarker dereferences them.
      */
-    fun mostrarLugares(lugares: MutableMap<String, Lugar>) {
+    fun mostrarLugares(lugares: Map<String, Lugar>) {
         for (pair in lugares.entries) {
             val key: String = pair.key
             val value = pair.value

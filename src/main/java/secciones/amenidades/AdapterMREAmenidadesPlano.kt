@@ -61,11 +61,7 @@ class AdapterMREAmenidadesPlano(items: List<PlanosMRE>, clickListener: ClickList
 
 
     public class ViewHolder(vista: View, listener: ClickListenerMenu): RecyclerView.ViewHolder(vista), View.OnClickListener {
-        /**
-         * Never assigned from the view, so it stays null and the safe call on the bind path leaves
-         * the row without text.
-         */
-        var lblPlanoNombre: TextView? = null
+        var lblPlanoNombre: TextView? = vista.findViewById(R.id.item_plano_nombre)
         var listener: ClickListenerMenu? = null
         init {
             this.listener = listener

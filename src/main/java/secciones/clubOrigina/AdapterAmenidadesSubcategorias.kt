@@ -102,7 +102,7 @@ class AdapterAmenidadesSubcategorias (
                     i.putExtra("terreno", lugar.terreno)
                     // The cast picks the putExtra(String, Serializable) overload. It throws
                     // ClassCastException if galeria's runtime type is not Serializable.
-                    i.putExtra("galeria", lugar.galeria as Serializable)
+                    i.putExtra("galeria", lugar.galeria as Serializable?)
 
                     applicationContext!!.startActivity(i)
                 }
@@ -139,7 +139,7 @@ class AdapterAmenidadesSubcategorias (
                         i.putExtra("caracteristicas", lugar.caracteristicas)
 
                         i.putExtra("terreno", lugar.terreno)
-                        i.putExtra("galeria", lugar.galeria as Serializable)
+                        i.putExtra("galeria", lugar.galeria as Serializable?)
 
                         applicationContext!!.startActivity(i)
                     }

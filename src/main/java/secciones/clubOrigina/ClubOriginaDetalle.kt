@@ -91,7 +91,7 @@ class ClubOriginaDetalle : AppCompatActivity() {
                                             Picasso.get()
                                                     .load(medio.path)
                                                     .placeholder(R.drawable.placeholder)
-                                                    .into(vista.findViewById(R.id.item_amenidad_detalle_imagen))
+                                                    .into(vista.findViewById<ImageView>(R.id.item_amenidad_detalle_imagen))
                                             // Set only on the Realm hit, so a later zoom gets a
                                             // path only when the record already exists.
                                             ruta = medio.path
@@ -107,7 +107,7 @@ class ClubOriginaDetalle : AppCompatActivity() {
                                                     Picasso.get()
                                                             .load(settings.path)
                                                             .placeholder(R.drawable.placeholder)
-                                                            .into(vista.findViewById(R.id.item_amenidad_detalle_imagen))
+                                                            .into(vista.findViewById<ImageView>(R.id.item_amenidad_detalle_imagen))
                                                 }
                                             }, idMedia, applicationContext)
                                         }

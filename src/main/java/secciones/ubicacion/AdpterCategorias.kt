@@ -42,6 +42,7 @@ class AdpterCategorias(
         // The middle-dot prefix is added here, so category names in the list should not already
         // carry it.
         holder.lblCategoriaUbicacion.text = "\u00B7 " + item.nombre
+        holder.lblCategoriaUbicacion.setTextColor(color)
 
         // Alignment is set on every bind because holders are recycled; a reused row must not keep
         // the other device class's alignment.
