@@ -566,11 +566,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         corporativo?.desarrollos?.let{ desarrollos->
 
             val listOrdenada = desarrollos.entries.sortedWith(compareBy { it.key })
-            desarrolloPermiso.clear()
 
-            // desarrolloPermiso is cleared just above, so this loop runs zero times and
-            // arrDesarrollos stays empty whatever corporativo.desarrollos holds; listOrdenada is
-            // computed but not read.
+            // The list offers the developments the role permits (desarrolloPermiso, filled by
+            // DesarrollosConsultaRolesListener); listOrdenada is computed but not read.
             for (desarrollo in desarrolloPermiso){
                 val id = desarrollo.key
                 // This local shadows the desarrolloPermiso property for the rest of the loop body,
@@ -730,13 +728,14 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
 
 
 
-        // Local client data is erased before Login opens and this activity finishes, so returning
-        // here needs a fresh login.
+        // Local client data is erased and the user signed out before Login opens and this
+        // activity finishes, so returning here needs a fresh login.
         si.setOnClickListener(View.OnClickListener {
             // Handle the click event of alert dialog button view
 
 
             Utilerias().borrarDatosCte(applicationContext)
+            FirebaseAuth.getInstance().signOut()
             startActivity(Intent(this@Desarrollos, Login::class.java))
             finish()
             alertDialog.dismiss()
@@ -1001,6 +1000,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
             if (correspendiente != null) {
                 Log.e("corporol", correspendiente.toString())
                 Utilerias().guardarRol(correspendiente, applicationContext)
+                intent.putExtra("rol", correspendiente)
                 // Starts a second snapshot listener on the new corporativo; the one on the
                 // previous document is never removed, so both keep updating the screen.
                 consultaCorporativo()

@@ -79,25 +79,26 @@ class FuncionesPortadas {
             Log.e("faltantes", faltantesPortadas.toString())
             if(faltantesPortadas==2){
                 var portadaLeo =Portada()
-                portadaLeo.id1 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].id
-                // In the two-item leftover page, slot 1 takes the last item and slot 2 takes the
-                // one before it, so their order is reversed compared with the full pages.
-                portadaLeo.id2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].id
+                portadaLeo.id1 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].id
+                // In the two-item leftover page, slot 1 takes the second-to-last item and slot 2
+                // the last one, in the same order as the full pages.
+                portadaLeo.id2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].id
 
 
-                desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenPortada.let {desarrolloImagenPortada ->
-                    portadaLeo.logo1 =desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenLogo
+                desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].imagenPortada.let {desarrolloImagenPortada ->
+                    portadaLeo.logo1 =desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].imagenLogo
                     desarrolloImagenPortada?.let {
-                        portadaLeo.portada1 =desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenPortada!!.idMedia
+                        portadaLeo.portada1 =desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].imagenPortada!!.idMedia
                     }
 
                 }
 
-                // Unlike slot 1, this dereference throws if the second-to-last item has no cover
-                // image or no idMedia.
-                portadaLeo.portada2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].imagenPortada!!.idMedia!!
-                portadaLeo.nombre =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].nombreCorto
-                portadaLeo.nombre2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].nombreCorto
+                // Unlike slot 1, this dereference throws if the last item has no cover image or
+                // no idMedia.
+                portadaLeo.portada2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenPortada!!.idMedia!!
+                portadaLeo.logo2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenLogo
+                portadaLeo.nombre =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].nombreCorto
+                portadaLeo.nombre2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].nombreCorto
                 arrPortadas.add(portadaLeo)
             }else if(faltantesPortadas==1){
                 var portadaLeo =Portada()

@@ -220,7 +220,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     /**
      * The positions follow the order of the menu list built in onCreate: 0 NOSOTROS, 1 ACCESO, 2
      * PROSPECTOS, 3 Cambiar Corporativo, 4 Cerrar sesión. Options 0 to 2 do nothing until
-     * corporativo has loaded. Options 3 and 4 both open the logout confirmation.
+     * corporativo has loaded. Option 3 opens the corporate picker, option 4 the logout confirmation.
      */
     private fun selectMenu(position: Int) {
         Log.e("selectMenu", position.toString())
@@ -266,7 +266,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                 }
             }
             3 -> {
-                cerrarSesion()
+                obtenerCorporativos(true)
             }
             4 -> {
                 cerrarSesion()
@@ -800,11 +800,12 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
         no.setOnClickListener { alertDialog.dismiss() }
 
-        // This clears the client data through borrarDatosCte and opens Login. finish removes this
+        // This clears the client data through borrarDatosCte, signs the user out and opens Login. finish removes this
         // screen from the back stack, so Back does not return to it.
         si.setOnClickListener {
             var utilerias = Utilerias()
             utilerias.borrarDatosCte(applicationContext)
+            FirebaseAuth.getInstance().signOut()
             startActivity(
                 Intent(
                     this@MenuHomeDesarrollosPhone,

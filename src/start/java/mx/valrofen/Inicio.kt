@@ -38,6 +38,7 @@ class Inicio {
         datos.deleteRecursively()
         File("stubs/data").copyRecursively(datos)
         System.setProperty("firebase.stub.dir", datos.path)
+        DatosPrueba.iniciarProveedores()
         if (System.getProperty("tableta") == "true") RuntimeEnvironment.setQualifiers("xlarge-land")
 
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -57,7 +58,11 @@ class Inicio {
         println("== Captura: target/pantalla.png")
     }
 
-    private fun esperar(segundos: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos))
+    /** Lets app time pass in steps of 100 ms, with a little real time for background work (image loading). */
+    private fun esperar(segundos: Long) = repeat((segundos * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
 
     /** Opens the screens the app started, one after the other, and returns the last one. */
     private fun siguiente(actual: Activity): Activity {

@@ -1,6 +1,8 @@
 package mx.valrofen
 
+import android.content.pm.PackageManager
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
@@ -15,7 +17,18 @@ object DatosPrueba {
         val dir = Files.createTempDirectory("datos").toFile()
         File("stubs/data").copyRecursively(dir)
         System.setProperty("firebase.stub.dir", dir.path)
+        iniciarProveedores()
         return dir
+    }
+
+    /**
+     * Creates the manifest's content providers (Picasso's gives Picasso.get() its context), as
+     * Android does when the app starts; Robolectric creates them only on first use.
+     */
+    fun iniciarProveedores() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            ?.forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
     }
 
     /** Signs the account in, as if it had signed in on an earlier run. */
