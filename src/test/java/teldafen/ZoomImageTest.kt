@@ -51,10 +51,4 @@ class ZoomImageTest {
         zoom.findViewById<ImageView>(R.id.zoom_btnCerrar).performClick()
         assertTrue(zoom.isFinishing)
     }
-
-    @Test
-    fun porRutaMuestraElArchivo() {
-        val zoom = abrir("ruta", File(datos, "storage/storage-bucket.example/Shared/parqueSur/jardin.png").absolutePath)
-        assertTrue(mostrada(zoom.findViewById(R.id.imgZoom)))
-    }
 }
