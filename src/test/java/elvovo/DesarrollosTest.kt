@@ -128,6 +128,26 @@ class DesarrollosTest {
     }
 
     @Test
+    fun conMasDeTresDesarrollosHayOtraPaginaConSuIndicador() {
+        corporativo {
+            val desarrollos = it.getAsJsonObject("desarrollos")
+            for ((id, orden) in listOf("bosque" to 3, "lago" to 4)) desarrollos.add(id,
+                desarrollos.getAsJsonObject("torreNorte").deepCopy().apply { addProperty("id", id); addProperty("orden", orden) })
+        }
+        DatosPrueba.documento(datos, "Corporativos/Shared/Roles/ventas", """{"desarrollos":{"torreNorte":true,"parqueSur":true,"bosque":true,"lago":true}}""")
+        val home = abrir()
+        assertEquals(2, Desarrollos.mPager.adapter!!.count)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.indicator).visibility)
+        home.findViewById<View>(R.id.imgNext).performClick()
+        esperar()
+        assertEquals(1, Desarrollos.mPager.currentItem)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.imgNext).visibility)
+        val segunda = (0 until Desarrollos.mPager.childCount).map { Desarrollos.mPager.getChildAt(it) }.maxBy { it.left }
+        segunda.findViewById<View>(R.id.imgDesarrollo1).performClick()
+        assertEquals("lago", shadowOf(home).nextStartedActivity.getStringExtra("idDesarrollo"))
+    }
+
+    @Test
     fun soloMuestraLoQueElRolPermiteEnAppYNoEliminadoEnUnaPortadaFija() {
         DatosPrueba.documento(datos, "Corporativos/Shared/Roles/ventas",
             """{"desarrollos":{"torreNorte":true,"parqueSur":true,"antiguo":true,"deOtroCorporativo":true}}""")

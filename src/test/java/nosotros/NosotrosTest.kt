@@ -7,6 +7,7 @@ import android.widget.ImageView
 import mx.valrofen.DatosPrueba
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +20,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NosotrosTest {
 
+    lateinit var datos: java.io.File
+
     @Before
     fun preparar() {
-        DatosPrueba.preparar()
+        datos = DatosPrueba.preparar()
     }
 
     private fun abrir(url: String, externa: Boolean): Nosotros {
@@ -39,10 +42,11 @@ class NosotrosTest {
 
     @Test
     fun unaImagenSeMuestraSinVistaWeb() {
-        val nosotros = abrir("file:///nosotros.png", false)
+        val imagen = java.io.File(datos, "storage/storage-bucket.example/Shared/imagenes/fondo.png")
+        val nosotros = abrir("file://" + imagen.absolutePath, false)
         assertEquals(View.GONE, nosotros.findViewById<WebView>(R.id.wb).visibility)
-        assertEquals(View.VISIBLE, nosotros.findViewById<View>(R.id.scroll).visibility)
+        assertTrue(DatosPrueba.imagenMostrada(nosotros.findViewById(R.id.imgNosotros)))
         nosotros.findViewById<ImageView>(R.id.imgCerrar).performClick()
-        assertEquals(true, nosotros.isFinishing)
+        assertTrue(nosotros.isFinishing)
     }
 }

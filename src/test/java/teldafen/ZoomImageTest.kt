@@ -1,7 +1,6 @@
 package teldafen
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import io.realm.Realm
 import modelo.MediaBD
@@ -32,20 +31,10 @@ class ZoomImageTest {
     private fun abrir(extra: String, valor: String) =
         Robolectric.buildActivity(ZoomImage::class.java, Intent(app, ZoomImage::class.java).putExtra(extra, valor)).setup().get()
 
-    /** Waits for the image loader, which decodes on its own threads, to show a picture. */
-    private fun mostrada(vista: ImageView): Boolean {
-        repeat(60) {
-            if (vista.drawable is BitmapDrawable) return true
-            DatosPrueba.procesar()
-            Thread.sleep(50)
-        }
-        return false
-    }
-
     @Test
     fun porIdDeMediaLaDescargaLaGuardaYLaMuestra() {
         val zoom = abrir("ruta_media", "fachadaTorreNorte")
-        assertTrue(mostrada(zoom.findViewById(R.id.imgZoom)))
+        assertTrue(DatosPrueba.imagenMostrada(zoom.findViewById(R.id.imgZoom)))
         val fila = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", "fachadaTorreNorte").findFirst()!!
         assertArrayEquals(File(datos, "storage/storage-bucket.example/Shared/torreNorte/fachada.png").readBytes(), File(fila.path).readBytes())
         zoom.findViewById<ImageView>(R.id.zoom_btnCerrar).performClick()
@@ -55,6 +44,6 @@ class ZoomImageTest {
     @Test
     fun porRutaMuestraElArchivo() {
         val zoom = abrir("ruta", File(datos, "storage/storage-bucket.example/Shared/parqueSur/jardin.png").absolutePath)
-        assertTrue(mostrada(zoom.findViewById(R.id.imgZoom)))
+        assertTrue(DatosPrueba.imagenMostrada(zoom.findViewById(R.id.imgZoom)))
     }
 }

@@ -1,11 +1,14 @@
 package mx.valrofen
 
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * Each test works on its own copy of the sample data in stubs/data, so what one test writes
@@ -39,4 +42,17 @@ object DatosPrueba {
 
     /** Runs what the stand-ins and the app posted to the main looper. */
     fun procesar() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Whether the image loaders (Glide, Picasso), which decode on their own threads and deliver
+     * after a short delay, show a picture in the view within about three seconds.
+     */
+    fun imagenMostrada(vista: ImageView): Boolean {
+        repeat(30) {
+            if (vista.drawable is BitmapDrawable) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        return false
+    }
 }

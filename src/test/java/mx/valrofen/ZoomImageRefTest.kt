@@ -1,7 +1,6 @@
 package mx.valrofen
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import io.realm.Realm
 import modelo.ImagenRef
@@ -35,15 +34,6 @@ class ZoomImageRefTest {
         return zoom.findViewById(R.id.img)
     }
 
-    private fun mostrada(vista: ImageView): Boolean {
-        repeat(60) {
-            if (vista.drawable is BitmapDrawable) return true
-            DatosPrueba.procesar()
-            Thread.sleep(50)
-        }
-        return false
-    }
-
     private fun fila(id: String) = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", id).findFirst()
 
     @Test
@@ -52,7 +42,7 @@ class ZoomImageRefTest {
         File(datos, "storage/storage-bucket.example/Shared/torreNorte/lobby.png").copyTo(local)
         Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(MediaBD(id = "lobbyTorreNorte", nombre = "lobby.png", path = local.path)) }
         File(datos, "firestore/Corporativos/Shared/Media/lobbyTorreNorte.json").delete()
-        assertTrue(mostrada(abrir("lobbyTorreNorte")))
+        assertTrue(DatosPrueba.imagenMostrada(abrir("lobbyTorreNorte")))
     }
 
     @Test
