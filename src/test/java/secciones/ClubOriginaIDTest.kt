@@ -71,6 +71,7 @@ class ClubOriginaIDTest {
         assertEquals("Alberca semiolímpica techada con carril de nado", detalle.findViewById<TextView>(R.id.item_amenidad_detalle_descripcion).text.toString())
         DatosPrueba.procesar()
         val galeria = Seccion.filas(detalle.findViewById(R.id.item_amenidad_detalle_recycler))
+        assertEquals(Color.rgb(3, 169, 244), Seccion.foto(galeria.single().findViewById(R.id.item_amenidad_detalle_imagen)).getPixel(0, 0))
         galeria.single().performClick()
         val zoom = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ZoomImage::class.java.name, zoom.component!!.className)

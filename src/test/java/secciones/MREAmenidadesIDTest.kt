@@ -9,7 +9,6 @@ import android.widget.TextView
 import mx.valrofen.DatosPrueba
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,7 +48,7 @@ class MREAmenidadesIDTest {
 
         tocar(120, 125)
         assertEquals(listOf(false, false, true), nombres().map { it.currentTextColor == Color.BLACK })
-        repeat(40) { if (amenidades.imgAmenidad.drawable !is android.graphics.drawable.BitmapDrawable) { Thread.sleep(50); Seccion.dibujar() } }; println("DRAWABLE " + amenidades.imgAmenidad.drawable)
+        assertEquals(Color.rgb(255, 112, 67), Seccion.foto(amenidades.imgAmenidad).getPixel(0, 0))
 
         Seccion.filas(amenidades.recyclerLugares)[0].performClick()
         Seccion.dibujar()

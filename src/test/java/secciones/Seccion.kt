@@ -1,10 +1,14 @@
 package secciones
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
+import elvovo.Desarrollos
 import io.realm.Realm
 import menu_principal.FragmentDesarrollo
 import menu_principal.MenuPrincipal
@@ -25,8 +29,10 @@ object Seccion {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("corporativoFavorito", 0).edit().putString("corporativo", "Shared").commit()
         Realm.init(app)
-        // A device creates the manifest's content providers at start; Robolectric leaves them out.
+        // On a device Picasso gets its context from the provider its AAR adds to the merged manifest.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Without a corporativo the screen builds no menu of its own, so only this section shows.
+        Desarrollos.corporativo = null
         val intent = Intent(app, MenuPrincipal::class.java).putExtra("idDesarrollo", "torreNorte")
         val menu = Robolectric.buildActivity(MenuPrincipal::class.java, intent).setup().get()
         DatosPrueba.procesar()
@@ -45,5 +51,11 @@ object Seccion {
     fun filas(lista: RecyclerView): List<View> {
         lista.measure(0, 0); lista.layout(0, 0, 2000, 2000)
         return (0 until lista.childCount).map { lista.getChildAt(it) }
+    }
+
+    /** The picture Glide put in a view: it decodes on its own threads and posts the result. */
+    fun foto(vista: ImageView): Bitmap {
+        repeat(40) { if (vista.drawable !is BitmapDrawable) { Thread.sleep(50); dibujar() } }
+        return (vista.drawable as BitmapDrawable).bitmap
     }
 }

@@ -3,15 +3,16 @@ package secciones
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import modelo.Lugar
 import mx.valrofen.DatosPrueba
 import mx.valrofen.R
@@ -33,11 +34,8 @@ class UbicacionIDTest {
     lateinit var ubicacion: UbicacionID
 
     @Before
-    fun preparar() {
+    fun abrir() {
         DatosPrueba.preparar()
-    }
-
-    private fun abrir() {
         val (m, f) = Seccion.abrir("UbicacionID")
         menu = m
         ubicacion = f as UbicacionID
@@ -45,18 +43,13 @@ class UbicacionIDTest {
 
     private fun nombres() = ubicacion.gmap.markers.map { (it.tag as Lugar).nombre }
 
-    private fun categoria(posicion: Int): View {
-        val lista = ubicacion.recyclerMenu
-        lista.measure(0, 0); lista.layout(0, 0, 1000, 1000)
-        return lista.getChildAt(posicion)
-    }
+    private fun categoria(posicion: Int): View = Seccion.filas(ubicacion.recyclerMenu)[posicion]
 
     @Test
     fun muestraElMapaConElDesarrolloSusLugaresYLaVentanaDeCadaUno() {
-        abrir()
         val mapa = ubicacion.gmap
         assertTrue(mapa.uiSettings.isZoomControlsEnabled)
-        val vistaMapa = menu.findViewById<View>(R.id.map) as android.widget.LinearLayout
+        val vistaMapa = menu.findViewById<LinearLayout>(R.id.map)
         assertTrue((vistaMapa.getChildAt(0) as TextView).text.contains("centre 19.489, -99.129 zoom 15.0"))
         assertEquals(listOf("Colegio del Valle", "Secundaria 45", "Parque Lindavista", "Hospital Norte", "Torre Norte"), nombres())
         assertEquals("Av. de los Insurgentes Norte 1000, Lindavista, CDMX", menu.findViewById<TextView>(R.id.lblDireccion).text.toString())
@@ -71,7 +64,6 @@ class UbicacionIDTest {
 
     @Test
     fun unaCategoriaDejaSoloSusLugaresYTocarlaOtraVezLosMuestraTodos() {
-        abrir()
         categoria(1).performClick()
         assertEquals(listOf("Torre Norte", "Parque Lindavista"), nombres())
         assertEquals(Color.BLACK, categoria(1).findViewById<TextView>(R.id.lblCategoriaUbicacion).currentTextColor)
@@ -90,7 +82,7 @@ class UbicacionIDTest {
 
     private fun instalar(paquete: String) {
         val pm = shadowOf(menu.packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = paquete; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = paquete } })
+        pm.installPackage(PackageInfo().apply { packageName = paquete; applicationInfo = ApplicationInfo().apply { packageName = paquete } })
         val actividad = ComponentName(paquete, "$paquete.Inicio")
         pm.addActivityIfNotPresent(actividad)
         pm.addIntentFilterForActivity(actividad, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -98,7 +90,6 @@ class UbicacionIDTest {
 
     @Test
     fun comoLlegarAbreWazeOGoogleMapsONavegaASuTienda() {
-        abrir()
         assertEquals(Uri.parse("market://details?id=com.waze"), comoLlegar(R.id.lblWaze).data)
         assertEquals(Uri.parse("market://details?id=com.google.android.apps.maps"), comoLlegar(R.id.lblMaps).data)
 
@@ -114,10 +105,9 @@ class UbicacionIDTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     fun enTabletaElCroquisSeAbreEnPantallaCompleta() {
-        abrir()
         assertTrue(ubicacion.recyclerMenu.layoutManager is GridLayoutManager)
         val croquis = menu.findViewById<ImageView>(R.id.imgCroquis)
-        assertNotNull(croquis.drawable)
+        Seccion.foto(croquis)
         croquis.performClick()
         val zoom = shadowOf(menu).nextStartedActivity
         assertEquals(ZoomImage::class.java.name, zoom.component!!.className)
