@@ -277,7 +277,7 @@ class DisponibilidadIDTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(PlanoNivel::class.java.name, intent.component!!.className)
         assertEquals("plantaTipo", intent.getStringExtra("rutaPlanoNivel"))
-        assertEquals("10,10,90,10,90,90,10,90", intent.getStringExtra("coordenadasUnidad"))
+        assertEquals("60,60,540,60,540,540,60,540", intent.getStringExtra("coordenadasUnidad"))
         val pantalla = Robolectric.buildActivity(PlanoNivel::class.java, intent).setup().get()
         esperar()
         assertTrue(pantalla.findViewById<LinearLayout>(R.id.linearPlanta).getChildAt(0) is VistaMapaPlano)
