@@ -106,6 +106,9 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent,DepartamentoSelecci
 
     }
 
+    /**
+     * Especifica la lista de prototipos y baños
+     */
     private fun comboPrototipos() {
         cbListaPrototipos!!.setBackgroundColor(Color.parseColor("#D6E0F5"))
         try {

@@ -956,12 +956,12 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
 
     }
 
-/**
-* Muestra las unidades de un cluster sobre la imagen de su fachada:
-* - Filtra las unidades por prototipo o por categoría de prototipo
-* - Carga la imagen de la fachada desde la base local o la obtiene con Utilerias
-* - Proyecta las coordenadas de cada unidad sobre la imagen en VistaMapaZoom
-*/
+    /**
+    * Muestra las unidades de un cluster sobre la imagen de su fachada:
+    * - Filtra las unidades por prototipo o por categoría de prototipo
+    * - Carga la imagen de la fachada desde la base local o la obtiene con Utilerias
+    * - Proyecta las coordenadas de cada unidad sobre la imagen en VistaMapaZoom
+    */
     fun obtenerFachada(position: Int) {
         val arrC = clusterDetalleSeleccionado as ClusterDetalle
         val arr1 = arrC.unidades
@@ -1709,9 +1709,6 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
             mostrarInfoDpto(-1, index.id, false)
         }
 
-    /**
-     * Especifica la lista de prototipos y baños
-     */
     private var arrayProtos: JSONObject? = null
     private var tamanioArreglo: Int? = null
     var size: Point = Point()
