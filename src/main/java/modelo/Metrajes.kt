@@ -39,9 +39,10 @@ class Metrajes : Serializable {
     }
 
     /**
-     * Builds a new list on every call, so adding to the result never changes this object.
+     * Builds a new list on every read, so adding to the result never changes this object.
      */
-    fun getArrayListMetrajes(): ArrayList<InfoDpto> {
+    val arrayListMetrajes: ArrayList<InfoDpto>
+        get() {
         return generarArrayMetrajes(areaInterior, areaTotal, balcon, jardin, terraza, terrazaenEstancia, terrazaenRecamara, roofGarden, alberca)
     }
 

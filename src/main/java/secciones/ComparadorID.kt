@@ -64,7 +64,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
     var paginas = ArrayList<AbstractViewRenderer>()
     var correoCte: String? = null
     var nombreCte: String = ""
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_comparador_id, container, false)
         cardViewAddDepa = view.findViewById(R.id.cardViewAddDepa)
         recyclerComparador = view.findViewById(R.id.recyclerComparador)
@@ -173,7 +173,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
         arrayListDptosComparar = ArrayList<UnidadDetalle>()
         cardViewAddDepa!!.setOnClickListener {
             buscarDpto = BuscarDpto(context!!, this)
-            buscarDpto.inicio(desarrollo.clusters, desarrollo.id, activity, context!!,desarrollo.prototipos, false)
+            buscarDpto.inicio(desarrollo.clusters?.toMutableMap(), desarrollo.id, activity, context!!,desarrollo.prototipos?.toMutableMap(), false)
         }
 
         cargarDptosGuardados()
@@ -242,7 +242,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
             arrayListDptosComparar.add(detalle)
             // Only a tap on the last position opens the search. That position is always the
             // placeholder.
-            val compara: ClickListenerCompara = object : ClickListenerCompara() {
+            val compara: ClickListenerCompara = object : ClickListenerCompara {
                 override fun onClick(vista: View, position: Int) {
                     Log.e("position", "" + arrayListDptosComparar.size + " " + position)
                     if (position == arrayListDptosComparar.size - 1 ) {
@@ -271,7 +271,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
 
     private fun mostrarDialog() {
         buscarDpto = BuscarDpto(context!!, this)
-        buscarDpto.inicio(desarrollo.clusters, desarrollo.id, activity, context!!,desarrollo.prototipos, false)
+        buscarDpto.inicio(desarrollo.clusters?.toMutableMap(), desarrollo.id, activity, context!!,desarrollo.prototipos?.toMutableMap(), false)
     }
 
     /**
@@ -454,7 +454,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                     val descargaMenu = DescargaMenu()
                     val energy = descargaMenu.obtenerAssetsBandera(context!!)
                     Log.e("Guardado--->", "es  $energy")
-                    var especificacionesConIcono: ArrayList<InfoDpto>? = ArrayList<InfoDpto>()
+                    var especificacionesConIcono: MutableList<InfoDpto>? = ArrayList<InfoDpto>()
                     // Icons are added to the specifications only when a flag asset is available.
                     // Otherwise the plain list is shown.
                     if(energy!!.isNotEmpty()){
@@ -499,7 +499,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                             val descargaMenu2 = DescargaMenu()
                             val energy2 = descargaMenu2.obtenerAssetsBandera(context!!)
                             Log.e("Guardado--->", "es  $energy2")
-                            var especificacionesConIcono2: ArrayList<InfoDpto>? = ArrayList<InfoDpto>()
+                            var especificacionesConIcono2: MutableList<InfoDpto>? = ArrayList<InfoDpto>()
                             if(energy2!!.isNotEmpty()){
                                 especificacionesConIcono2 =  descargaMenu2.agregarIconosPrototipo(especificaciones2, context!!, energy2)
 
@@ -550,7 +550,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                         val descargaMenu3 = DescargaMenu()
                         val energy3 = descargaMenu3.obtenerAssetsBandera(context!!)
                         Log.e("Guardado--->", "es  $energy3")
-                        var especificacionesConIcono3: ArrayList<InfoDpto>? = ArrayList<InfoDpto>()
+                        var especificacionesConIcono3: MutableList<InfoDpto>? = ArrayList<InfoDpto>()
                         if(energy3!!.isNotEmpty()){
                             especificacionesConIcono3 =  descargaMenu3.agregarIconosPrototipo(especificaciones3, context!!, energy3)
 
@@ -645,17 +645,17 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
         val json = prefs.getString("arrayIdDptos", null)
         var nuevoDpto = ArrayList<String>()
         if(json != null){
-            val lista: Array<String> = gson.fromJson(json, Array<String>::class.java)
+            val lista: Array<DptoComparar> = gson.fromJson(json, Array<DptoComparar>::class.java)
             val listaString = lista.toMutableList()
             val iterator = listaString.iterator()
             while(iterator.hasNext()){
-                if(iterator.next() == idUnidadFiltro)
+                if(iterator.next().id == idUnidadFiltro)
                     iterator.remove()
 
             }
             Log.e("idisGuardados", "eliminado "+idUnidadFiltro)
             for(i in listaString){
-                Log.e("idisGuardados", i)
+                Log.e("idisGuardados", i.id)
             }
 
             val prefs = activity!!.getSharedPreferences("DepartamentosComparar",Context.MODE_PRIVATE)

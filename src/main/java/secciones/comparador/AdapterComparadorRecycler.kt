@@ -31,7 +31,7 @@ class AdapterComparadorRecycler(
     var clickListener: ClickListenerCompara,
     var applicationContext:Context,
     var ancho:Int,
-    var prototipos:MutableMap<String,Prototipo>?,
+    var prototipos:Map<String,Prototipo>?,
     internal var vmes: VistaEliminar
 ) : RecyclerView.Adapter<AdapterComparadorRecycler.ViewHolder>() {
 
@@ -99,14 +99,14 @@ class AdapterComparadorRecycler(
                 val prototipo = prototipos!![unidadDetalle.idPrototipo]
                 if (prototipo != null) {
                     var metrajes: ArrayList<Any> = ArrayList()
-                    var caracteristicas: MutableList<InfoDpto?> = ArrayList()
+                    var caracteristicas: MutableList<InfoDpto> = ArrayList()
                     if (prototipo.metrajes != null) {
                         // Metrajes come first in the list and caracteristicas are appended after
                         // them, which sets the display order.
-                        caracteristicas = prototipo.metrajes.getArrayListMetrajes() as MutableList<InfoDpto?>
+                        caracteristicas = prototipo.metrajes.arrayListMetrajes
                     }
                     if (prototipo.caracteristicas != null) {
-                        caracteristicas.addAll(prototipo.caracteristicas.getArrayListCaracteristicas())
+                        caracteristicas.addAll(prototipo.caracteristicas.arrayListCaracteristicas)
                     }
                     val rutaCarpeta: String = DescargaMenu().obtenerAssetsBandera(applicationContext)
                     Log.e("Guardado--->", "es  $rutaCarpeta")

@@ -9,6 +9,8 @@
  *  - getData() gives a JSON integer as Long, any other number as Double, an object as a Map
  *    (a GeoPoint when its only keys are "latitude" and "longitude"), an array as a List.
  *  - null fields are kept when writing.
+ *  - as with Firestore's own mapper, a property that a subclass overrides with a field of its own
+ *    (a Kotlin `override var` with a backing field) is read and written through that field.
  */
 package com.google.firebase.firestore;
 
@@ -21,8 +23,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -39,6 +50,7 @@ final class FirestoreJson {
             .registerTypeAdapter(FieldValue.class, (JsonSerializer<FieldValue>) (value, type, context) ->
                     new JsonPrimitive(Instant.ofEpochMilli(System.currentTimeMillis()).toString()))
             .registerTypeAdapter(Date.class, new DateAdapter())
+            .registerTypeAdapterFactory(new OverriddenFields())
             .create();
 
     private FirestoreJson() {
@@ -101,6 +113,82 @@ final class FirestoreJson {
                 return new Date(json.getAsLong());
             }
             return GSON_DATES.fromJsonTree(json);
+        }
+    }
+
+    /** Gson alone refuses a class whose hierarchy declares one field name twice: the lowest wins. */
+    private static final class OverriddenFields implements TypeAdapterFactory {
+
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            Map<String, Field> fields = new LinkedHashMap<>();
+            boolean overridden = false;
+            for (Class<?> c = type.getRawType(); c != null && c != Object.class; c = c.getSuperclass()) {
+                if (c.getName().matches("(java|javax|kotlin|android)\\..*")) {
+                    return null;
+                }
+                for (Field field : c.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+                        continue;
+                    }
+                    overridden |= fields.containsKey(field.getName());
+                    if (!fields.containsKey(field.getName())) {
+                        field.setAccessible(true);
+                        fields.put(field.getName(), field);
+                    }
+                }
+            }
+            if (!overridden) {
+                return null;
+            }
+            Class<? super T> raw = type.getRawType();
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    if (value == null) {
+                        out.nullValue();
+                        return;
+                    }
+                    out.beginObject();
+                    try {
+                        for (Field field : fields.values()) {
+                            out.name(field.getName());
+                            gson.toJson(field.get(value), field.getGenericType(), out);
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new JsonParseException(e);
+                    }
+                    out.endObject();
+                }
+
+                @Override
+                @SuppressWarnings("unchecked")
+                public T read(JsonReader in) throws IOException {
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
+                        return null;
+                    }
+                    try {
+                        java.lang.reflect.Constructor<? super T> constructor = raw.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        T value = (T) constructor.newInstance();
+                        in.beginObject();
+                        while (in.hasNext()) {
+                            Field field = fields.get(in.nextName());
+                            if (field == null) {
+                                in.skipValue();
+                            } else {
+                                field.set(value, gson.fromJson(in, field.getGenericType()));
+                            }
+                        }
+                        in.endObject();
+                        return value;
+                    } catch (ReflectiveOperationException e) {
+                        throw new JsonParseException(e);
+                    }
+                }
+            };
         }
     }
 
