@@ -94,8 +94,8 @@ class EnviarAProspecto {
                 Toast.makeText(applicationContext, "Ocurrió un error al enviar el correo", Toast.LENGTH_SHORT).show()
             }
 
-            // Any HTTP response lands here, including error statuses, so the success toast also
-            // shows when body() is null.
+            // Any HTTP response lands here, including error statuses; a refused message (error
+            // status, so body() is null) shows the error toast.
             override fun onResponse(call: Call<Respuesta>, response: Response<Respuesta>) {
                 val resource = response?.body()
                 if (resource != null) {
@@ -103,7 +103,7 @@ class EnviarAProspecto {
                     Log.e("Ok", "ok " + resource.status)
                 }
                 boton?.hideLoading()
-                Toast.makeText(applicationContext, "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, if (resource != null) "Correo enviado satisfactoriamente" else "Ocurrió un error al enviar el correo", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -38,6 +38,7 @@ class Inicio {
         datos.deleteRecursively()
         File("stubs/data").copyRecursively(datos)
         System.setProperty("firebase.stub.dir", datos.path)
+        correostub.ServidorCorreo.iniciar()
         if (System.getProperty("tableta") == "true") RuntimeEnvironment.setQualifiers("xlarge-land")
 
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -15,7 +15,22 @@ object DatosPrueba {
         val dir = Files.createTempDirectory("datos").toFile()
         File("stubs/data").copyRecursively(dir)
         System.setProperty("firebase.stub.dir", dir.path)
+        retrofitComoEnAndroid()
         return dir
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: here the one of a device ("Dalvik"),
+     * whose calls answer on the main looper as the app expects; Robolectric runs on a JVM.
+     */
+    private fun retrofitComoEnAndroid() {
+        val maquina = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform")
+        } finally {
+            System.setProperty("java.vm.name", maquina)
+        }
     }
 
     /** Signs the account in, as if it had signed in on an earlier run. */

@@ -3,8 +3,9 @@
  * (com.github.barteksc.pdfviewer), which no package registry serves. A vertical ScrollView that,
  * on fromFile(file).load(), renders every page of the PDF with android.graphics.pdf.PdfRenderer
  * into bitmaps and shows them stacked, one ImageView per page, at the view's width (the screen
- * width before the view is laid out). A file that cannot be read is shown as a line of text.
- * Only the members this project calls are given.
+ * width before the view is laid out). Where PdfRenderer has no native part (the JVM that
+ * Robolectric runs on), Apache PDFBox renders the pages instead. A file that cannot be read is
+ * shown as a line of text. Only the members this project calls are given.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -51,6 +52,46 @@ public class PDFView extends ScrollView {
     private void show(File file) {
         pages.removeAllViews();
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        try {
+            showWithPdfRenderer(file, width);
+        } catch (Exception | LinkageError e) {
+            // PdfRenderer has no native part where it cannot run (Robolectric): PDFBox reads it.
+            showWithPdfBox(file, width);
+        }
+    }
+
+    private void addPage(Bitmap bitmap) {
+        ImageView image = new ImageView(getContext());
+        image.setAdjustViewBounds(true);
+        image.setImageBitmap(bitmap);
+        pages.addView(image, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    private void showError(File file, Throwable e) {
+        pages.removeAllViews();
+        TextView message = new TextView(getContext());
+        message.setText("Cannot show " + file + ": " + e.getMessage());
+        pages.addView(message);
+    }
+
+    private void showWithPdfBox(File file, int width) {
+        System.setProperty("java.awt.headless", "true");
+        try (org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.pdmodel.PDDocument.load(file)) {
+            org.apache.pdfbox.rendering.PDFRenderer renderer = new org.apache.pdfbox.rendering.PDFRenderer(document);
+            for (int i = 0; i < document.getNumberOfPages(); i++) {
+                float scale = width / Math.max(1f, document.getPage(i).getMediaBox().getWidth());
+                java.awt.image.BufferedImage image = renderer.renderImage(i, scale);
+                int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+                addPage(Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+        } catch (Exception | LinkageError e) {
+            showError(file, e);
+        }
+    }
+
+    private void showWithPdfRenderer(File file, int width) throws java.io.IOException {
+        pages.removeAllViews();
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             for (int i = 0; i < renderer.getPageCount(); i++) {
@@ -59,18 +100,9 @@ public class PDFView extends ScrollView {
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.WHITE);
                     page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    ImageView image = new ImageView(getContext());
-                    image.setAdjustViewBounds(true);
-                    image.setImageBitmap(bitmap);
-                    pages.addView(image, new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    addPage(bitmap);
                 }
             }
-        } catch (Exception | LinkageError e) {
-            // LinkageError: PdfRenderer has no native part where it cannot run (Robolectric).
-            TextView message = new TextView(getContext());
-            message.setText("Cannot show " + file + ": " + e.getMessage());
-            pages.addView(message);
         }
     }
 }
