@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import secciones.EsferasID
 import secciones.ProyectoID
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CajonActivityTest {

@@ -1,8 +1,6 @@
 package menu_principal
 
-import android.view.View
 import android.webkit.WebView
-import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import mx.valrofen.DatosPrueba
