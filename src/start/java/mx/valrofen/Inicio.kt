@@ -40,6 +40,7 @@ class Inicio {
         System.setProperty("firebase.stub.dir", datos.path)
         crmstub.CrmServer.start(datos, 8090)
         DatosPrueba.iniciarProveedores()
+        correostub.ServidorCorreo.iniciar()
         if (System.getProperty("tableta") == "true") RuntimeEnvironment.setQualifiers("xlarge-land")
 
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
