@@ -24,12 +24,13 @@ for file in "$target"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
-# Assets: the project's own, plus the two fonts the code loads by name (BuildConfig.fontBold and
-# fontLight), copied from Debian's fonts-dejavu-core.
+# Assets: the project's own, plus the fonts the code loads by name (BuildConfig.fontBold and
+# fontLight, and montserrat-light.ttf of the prototype sheet), copied from Debian's fonts-dejavu-core.
 rm -rf "$target/assets" && mkdir -p "$target/assets/fonts"
 cp -r src/main/assets/. "$target/assets/" 2>/dev/null || true
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$target/assets/fonts/Raleway-Bold.ttf"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$target/assets/fonts/raleway_regular.ttf"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$target/assets/montserrat-light.ttf"
 
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$target/assets" \

@@ -25,7 +25,7 @@ open class FragmentDesarrollo() : Fragment(){
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Placeholder view showing a fixed string; subclasses are expected to override it.
         val textView = TextView(activity)
         textView.setText(R.string.hello_blank_fragment)

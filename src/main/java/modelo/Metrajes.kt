@@ -29,11 +29,11 @@ class Metrajes : Serializable {
     val areaUtil = 0.0
     val apartado = 0.0
     /**
-     * Needed only by getMetrajesFull; it stays null until a caller assigns it.
+     * Needed only by metrajesFull; it stays null until a caller assigns it.
      */
     var context: Context? = null
 
-    fun getMetrajesFull(): String {
+    val metrajesFull: String get() {
         return metrajesFull(context, areaInterior, areaTotal, balcon, jardin, terraza, terrazaenEstancia, terrazaenRecamara, roofGarden, alberca)
     }
 

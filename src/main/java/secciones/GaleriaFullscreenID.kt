@@ -78,6 +78,7 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
         {
             if (categoriaSeleccionada.equals("Todos"))
             {
+                categoria = ""
                 actualizar(desarrollo.galerias)
             }
             else{
@@ -114,7 +115,7 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
         this.desarrollo = desarrolloDetalle
         actualizar(desarrolloDetalle.galerias)
     }
-    fun actualizar(galeria: MutableMap<String, Galeria>?){
+    fun actualizar(galeria: Map<String, Galeria>?){
 
         if (galeria != null) {
 
@@ -158,8 +159,8 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
     private fun cargarImagenes() {
 
         val items = arrImagenes
-        // Sorts a copy by orden; arrImagenes itself keeps the order of the map entries.
-        val sortedItems = items.sortedWith(compareBy<GaleriaImagenes>{it.orden}.thenBy{it.orden})
+        // Sorts arrImagenes itself by orden, so category filters and page titles follow the pages.
+        val sortedItems = items.apply { sortWith(compareBy<GaleriaImagenes>{it.orden}.thenBy{it.orden}) }
 
 
         // Throws when the gallery has no categorized images.
@@ -191,7 +192,7 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
         layoutManager = LinearLayoutManager(activity)
 
         adapter = AdapterCategorias(arrCategoriaSeleccion, object :
-            ClickListenerMenu() {
+            ClickListenerMenu {
             override fun onClick(vista: View, position: Int) {
                 // position indexes arrCategoria, which holds the same labels in the same order as
                 // arrCategoriaSeleccion, so the two lists must always be built and reordered
@@ -223,10 +224,8 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
             ) {}
 
             override fun onPageSelected(position: Int) {
-                // The pager may be showing a sorted or category-filtered list while this indexes
-                // the unsorted arrImagenes, so the title can belong to another image than the page
-                // shown.
-                lblTituloGaleria.text = arrImagenes[position].titulo
+                // Indexes the list the pager shows: every image, or those of the chosen category.
+                lblTituloGaleria.text = (if (categoria == "") arrImagenes else arrImagenesCategoria)[position].titulo
             }
         })
     }

@@ -59,7 +59,7 @@ class MaquetaID : FragmentDesarrollo() {
         imgMaqueta = view.findViewById(R.id.imgMaqueta)
         progressBar3 = view.findViewById(R.id.progressBar3)
         progressBar3.visibility = View.GONE
-        val Maq = (getDesarrollo().maqueta)
+        val Maq = (desarrollo.maqueta)
         if(Maq!=null){
             Log.e("maqueta",""+Maq!!.idMedia)
             Log.e("maqueta",""+Maq!!.frameInicio)
@@ -340,7 +340,8 @@ class MaquetaID : FragmentDesarrollo() {
      */
     fun loadMaqueta(){
 
-        imgLogo.visibility = View.GONE
+        // imgLogo is ProyectoID's and stays unset until the presentation has been opened
+        try { imgLogo.visibility = View.GONE } catch (e: UninitializedPropertyAccessException) {}
         imagenes = java.util.ArrayList()
         Log.e("voi pa set","ma")
 

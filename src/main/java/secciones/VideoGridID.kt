@@ -35,7 +35,7 @@ class VideoGridID : FragmentDesarrollo() {
         return root
     }
 
-    fun actualizar(videos: MutableMap<String, GaleriaVideos>?) {
+    fun actualizar(videos: Map<String, GaleriaVideos>?) {
         videos?.let { it ->
             arrVistaPrevia = ArrayList()
             Log.e("lalala", "${desarrollo.id}")

@@ -135,7 +135,7 @@ class CompartirPrototipo : AppCompatActivity() {
         // Otherwise the features are shown without icons.
         if (bandera.length!=0){
             val objMenu = DescargaMenu()
-            caracteristicasArray = objMenu.agregarIconosPrototipo(caracteristicasArray,applicationContext,bandera)
+            caracteristicasArray = objMenu.agregarIconosPrototipo(caracteristicasArray.toMutableList(),applicationContext,bandera)
         }else{
             Log.e("Guardado--->", "es  " + "vacia" )
         }

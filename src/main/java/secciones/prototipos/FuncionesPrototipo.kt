@@ -85,18 +85,18 @@ class FuncionesPrototipo {
 
 
         // Both branches store the value used for this call and then invert the flag, so the saved
-        // preference matches the labels just shown. Which happens first does not change the
-        // result.
+        // preference matches the labels just shown (false means the commercial name, as
+        // obtenerNombreAMostrar is read). Which happens first does not change the result.
         if (mostrarNombreComercial) {
 
             mostrarNombreComercial = !mostrarNombreComercial
 
-            seleccionNombrePrototipo(context, true)
+            seleccionNombrePrototipo(context, false)
 
         }
         else {
 
-            seleccionNombrePrototipo(context, false)
+            seleccionNombrePrototipo(context, true)
             mostrarNombreComercial = !mostrarNombreComercial
         }
 

@@ -118,7 +118,7 @@ class PrototipoDetalle : AppCompatActivity() {
                 Log.e("lalalalalaaaaaa",arrayListPrototipos.size.toString())
 
                 if(prototipo.variantes != null) {
-                    for ((key, value) in prototipo.variantes) {
+                    for ((key, value) in prototipo.variantes!!) {
                         Log.e("variantes", key.toString())
 
                         // Variant keys that are not in the map are skipped quietly. The list
@@ -164,10 +164,10 @@ class PrototipoDetalle : AppCompatActivity() {
      * Without that, the buttons from every earlier prototype would pile up.
      */
     fun datosPrototipo(prototipo: Prototipo,lblNombreProto:TextView,lblMetraje:TextView,lblCaracteristicas:TextView) {
-        // The label starts out showing the value chosen by obtenerNombreAMostrar. The first tap
-        // always sets nombreComercial, whichever text was showing, and stores that choice through
-        // seleccionNombrePrototipo.
-        var mostrarComercial = true
+        // The label starts out showing the value chosen by obtenerNombreAMostrar; each tap shows
+        // the other name and stores that choice through seleccionNombrePrototipo (false means
+        // nombreComercial, as obtenerNombreAMostrar is read).
+        var mostrarComercial = FuncionesPrototipo().obtenerNombreAMostrar(applicationContext)
         var primeraImagen = false
         var idPrimeraImagen = ""
         arrayBtnTorres.clear()
@@ -185,16 +185,16 @@ class PrototipoDetalle : AppCompatActivity() {
         }
 
         if(prototipo.metrajes!=null) {
-            lblMetraje.text = prototipo.getMetrajes()?.metrajesFull
+            lblMetraje.text = prototipo.metrajes?.metrajesFull
         }
 
         if(prototipo.caracteristicas!=null) {
-            lblCaracteristicas.text = prototipo.getCaracteristicas()?.fullName2
+            lblCaracteristicas.text = prototipo.caracteristicas?.fullName2
         }
         if(prototipo.imagenRef!=null){
-            val refImageCaracteristica = prototipo.getImagenRef()
+            val refImageCaracteristica = prototipo.imagenRef
             Glide.with(applicationContext)
-                    .load(File(refImageCaracteristica!!.getIdMedia()).absoluteFile)
+                    .load(File(refImageCaracteristica!!.idMedia).absoluteFile)
                     .placeholder(R.drawable.placeholder)
                     .into(imgZoom)
         }
@@ -217,10 +217,10 @@ class PrototipoDetalle : AppCompatActivity() {
                     lblNombreProto.text = prototipo.nombreComercial
                     mostrarComercial = false
                     val funcionesPrototipo = FuncionesPrototipo()
-                    funcionesPrototipo.seleccionNombrePrototipo(applicationContext, true)
+                    funcionesPrototipo.seleccionNombrePrototipo(applicationContext, false)
                 } else {
                     val funcionesPrototipo = FuncionesPrototipo()
-                    funcionesPrototipo.seleccionNombrePrototipo(applicationContext, false)
+                    funcionesPrototipo.seleccionNombrePrototipo(applicationContext, true)
                     lblNombreProto.text = prototipo.nombre
                     mostrarComercial = true
                 }
@@ -229,7 +229,7 @@ class PrototipoDetalle : AppCompatActivity() {
         // Only gallery items that have an image reference become buttons. The first such item, in
         // orden order, is loaded into imgZoom straight away.
         for (position in  0..listaImagenes.size -1) {
-            val imagenRef=listaImagenes[position].getImagenRef()
+            val imagenRef=listaImagenes[position].imagenRef
             if(imagenRef!=null){
                 if(!primeraImagen) {
                     // The first button is matched by its title text, not its tag. If two items
@@ -294,12 +294,12 @@ class PrototipoDetalle : AppCompatActivity() {
         }
 
         if(prototipo.metrajes!=null){
-            intent.putExtra("metraje",prototipo.getMetrajes()?.metrajesFull)
+            intent.putExtra("metraje",prototipo.metrajes?.metrajesFull)
         }
-        val caracteristicas=ArrayList<String>()
+        val caracteristicas=ArrayList<Any>()
         if(prototipo.caracteristicas!=null){
-            intent.putExtra("caracteristicas",prototipo.getCaracteristicas()?.fullName2)
-            caracteristicas.addAll(prototipo.getCaracteristicas()!!.arrayListCaracteristicas)
+            intent.putExtra("caracteristicas",prototipo.caracteristicas?.fullName2)
+            caracteristicas.addAll(prototipo.caracteristicas!!.arrayListCaracteristicas)
         }
         val caracteristicasArray = Gson().toJson(caracteristicas)
         intent.putExtra("caracteristicasArray",caracteristicasArray)
