@@ -28,7 +28,6 @@ class PrototiposIDTest {
 
     private fun texto(vista: View, id: Int) = vista.findViewById<TextView>(id).text.toString()
 
-    /** Each row as shown: the prototype's name on a card, else the cluster header (blank rows are ""). */
     private fun filas(prototipos: PrototiposID) = Seccion.filas(prototipos.view!!.findViewById(R.id.recyclerPrototipos))
 
     private fun detalle(intent: android.content.Intent) = Robolectric.buildActivity(PrototipoDetalle::class.java, intent).setup().get()
@@ -37,6 +36,7 @@ class PrototiposIDTest {
     fun listaLosPrincipalesPorClusterYVerAbreSuDetalleConVariantes() {
         val prototipos = Seccion.abrir<PrototiposID>("PrototiposID")
         val filas = filas(prototipos)
+        // A card shows the prototype's name, any other row its cluster header ("" for a blank)
         assertEquals(listOf("Torre A", "", "Alba", "", "Torre B", "", "Alba", "Tipo B"), filas.map {
             if (it.findViewById<View>(R.id.linearProtos1).visibility == View.VISIBLE) texto(it, R.id.nombreProto) else texto(it, R.id.lblCluster)
         })
