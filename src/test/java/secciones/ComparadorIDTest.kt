@@ -61,12 +61,9 @@ class ComparadorIDTest {
             .putLong("precioMaximo", busqueda.precioMaximo.toLong()).putLong("precioMinimo", busqueda.precioMinimo.toLong())
             .putInt("recamaras", busqueda.recamaras!!).putInt("status", busqueda.status!!).commit()
         Realm.init(app)
-        DescargaMenu().descargaAssets("paqueteIconos", app)
+        DescargaMenu().descargaAssets("paqueteMenu", app)
         Robolectric.setupContentProvider(PicassoProvider::class.java) // as Android does at process start
         DatosPrueba.procesar()
-        // MenuPrincipal.onCreate parses colores.colorForma without the "#" that the sample colours
-        // leave out (AdapterMenu and DescargaMenu add it); the comparator uses no corporate colour.
-        corporativo.colores = null
     }
 
     @After
@@ -102,14 +99,14 @@ class ComparadorIDTest {
 
     @Test
     fun comparaLasUnidadesGuardadasConSusEspecificacionesEIconos() {
-        val comparador = abrir("A101", "A202")
-        assertEquals(listOf("A101", "A202", "Agregar"), ids(comparador))
+        val comparador = abrir("a101", "a202")
+        assertEquals(listOf("a101", "a202", "Agregar"), ids(comparador))
         assertEquals("Tipo B", comparador.arrayListDptosComparar[1].nombreProto)
         val tarjeta = comparador.recyclerComparador.getChildAt(0)
         assertEquals("A-101", tarjeta.findViewById<TextView>(R.id.lblNombre1).text)
-        assertEquals("$3,200,000", tarjeta.findViewById<TextView>(R.id.lblPrecio1).text)
+        assertEquals("$2,500,000", tarjeta.findViewById<TextView>(R.id.lblPrecio1).text)
         val especificaciones = tarjeta.findViewById<RecyclerView>(R.id.recyclerEspecificaciones1).adapter as AdapterEspecificaciones
-        assertEquals(listOf("Área Total 85 m2", "Área Interior 78 m2", "2 Baños", "2 Recámaras"), especificaciones.items.map { it.texto })
+        assertEquals(listOf("Área Total 65 m2", "Área Interior 60 m2", "1 Baño", "1 Recámara"), especificaciones.items.map { it.texto })
         assertEquals("metros.png", especificaciones.items[0].fileIcon!!.name)
         assertTrue(especificaciones.items.all { it.fileIcon!!.exists() })
         val vista = comparador.requireView()
@@ -125,9 +122,9 @@ class ComparadorIDTest {
         comparador.cardViewAddDepa.performClick()
         DatosPrueba.procesar()
         val dialogo = ShadowDialog.getLatestDialog()
-        fila(busqueda(dialogo), R.id.text_view, "A-202").performClick()
-        assertEquals(listOf("A202", "Agregar"), ids(comparador))
-        assertEquals(listOf("A202"), guardadas())
+        fila(busqueda(dialogo), R.id.text_view, "Norte 202").performClick()
+        assertEquals(listOf("a202", "Agregar"), ids(comparador))
+        assertEquals(listOf("a202"), guardadas())
         assertEquals(View.GONE, comparador.cardViewAddDepa.visibility)
 
         // The "Agregar" card at the end of the list opens the search again.
@@ -135,17 +132,17 @@ class ComparadorIDTest {
         comparador.recyclerComparador.getChildAt(1).performClick()
         DatosPrueba.procesar()
         assertNotSame(dialogo, ShadowDialog.getLatestDialog())
-        fila(busqueda(ShadowDialog.getLatestDialog()), R.id.text_view, "A-102").performClick()
-        assertEquals(listOf("A202", "A102", "Agregar"), ids(comparador))
-        assertEquals(listOf("A202", "A102"), guardadas())
+        fila(busqueda(ShadowDialog.getLatestDialog()), R.id.text_view, "Norte 102").performClick()
+        assertEquals(listOf("a202", "a102", "Agregar"), ids(comparador))
+        assertEquals(listOf("a202", "a102"), guardadas())
     }
 
     @Test
     fun laCruzQuitaLaUnidadYLaUltimaDevuelveLaTarjetaMas() {
-        val comparador = abrir("A101", "A202")
+        val comparador = abrir("a101", "a202")
         comparador.recyclerComparador.getChildAt(0).findViewById<View>(R.id.imgCerrar).performClick()
-        assertEquals(listOf("A202", "Agregar"), ids(comparador))
-        assertEquals(listOf("A202"), guardadas())
+        assertEquals(listOf("a202", "Agregar"), ids(comparador))
+        assertEquals(listOf("a202"), guardadas())
         DatosPrueba.procesar()
         comparador.recyclerComparador.getChildAt(0).findViewById<View>(R.id.imgCerrar).performClick()
         assertEquals(emptyList<String>(), ids(comparador))
@@ -155,7 +152,7 @@ class ComparadorIDTest {
 
     @Test
     fun limpiarVaciaLaComparacionYLasGuardadas() {
-        val comparador = abrir("A101", "A202")
+        val comparador = abrir("a101", "a202")
         comparador.requireView().findViewById<Button>(R.id.btnLimpiar).performClick()
         assertEquals(0, comparador.recyclerComparador.adapter!!.itemCount)
         assertEquals(View.VISIBLE, comparador.cardViewAddDepa.visibility)
@@ -176,7 +173,7 @@ class ComparadorIDTest {
 
     @Test
     fun compartirHaceElPdfConTresUnidadesPorPagina() {
-        val comparador = abrir("A101", "A102", "A201", "A202")
+        val comparador = abrir("a101", "a102", "a201", "a202")
         comparador.requireView().findViewById<Button>(R.id.btnCompartir).performClick()
         DatosPrueba.procesar()
         val envio = shadowOf(comparador.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -203,7 +200,7 @@ class ComparadorIDTest {
         try {
             Servicios.urlRoot = "http://127.0.0.1:${servidor.address.port}/"
             app.getSharedPreferences("datosCte", 0).edit().putString("correo", "ana@cliente.example").putString("nombre", "Ana").commit()
-            val boton = abrir("A101").requireView().findViewById<Button>(R.id.btnEnviarA)
+            val boton = abrir("a101").requireView().findViewById<Button>(R.id.btnEnviarA)
             assertEquals("Enviar a Ana", boton.text)
             boton.performClick()
             val peticion = recibido.get(20, TimeUnit.SECONDS)

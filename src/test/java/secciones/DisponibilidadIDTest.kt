@@ -220,7 +220,9 @@ class DisponibilidadIDTest {
         assertEquals("FIRMADO", texto(R.id.lblDisponibilidad))
         assertEquals(ContextCompat.getColor(activity, R.color.rojo), vista<TextView>(R.id.lblDisponibilidad).currentTextColor)
 
-        // The name toggle is saved: the next unit shows the plain names.
+        // The name toggle is saved: its first tap shows the commercial names, the second the plain
+        // ones, which the next unit shows too.
+        clic(R.id.lblNombreProto)
         clic(R.id.lblNombreProto)
         tocar("a103")
         assertEquals("A-103", texto(R.id.lblDepartamento))
