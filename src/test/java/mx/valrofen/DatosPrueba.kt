@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -20,6 +21,10 @@ object DatosPrueba {
         val dir = Files.createTempDirectory("datos").toFile()
         File("stubs/data").copyRecursively(dir)
         System.setProperty("firebase.stub.dir", dir.path)
+        // One external storage for the whole run: the FileProvider created below keeps its roots.
+        val externo = File("target/almacenamiento-externo").absoluteFile.apply { mkdirs() }
+        ShadowEnvironment.setExternalStorageDirectory(externo.toPath())
+        ShadowEnvironment.setExternalStoragePublicDirectory(externo.toPath())
         iniciarProveedores()
         return dir
     }

@@ -3,6 +3,7 @@ package mx.valrofen
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -13,7 +14,7 @@ import modelo.Corporativo
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
+
 import remoto.Servicios
 import java.io.File
 import java.time.Duration
@@ -51,14 +52,9 @@ object PantallaDesarrollo {
         DatosPrueba.procesar()
     }
 
-    /**
-     * Storage as on a device: the public folders (Downloads) inside the external storage, one
-     * folder for the whole run (FileProvider keeps the roots it first saw), writing allowed.
-     */
+    /** Storage as on a device: an empty external storage (DatosPrueba's), writing allowed. */
     fun almacenamiento() {
-        val externo = File("target/almacenamiento-externo").absoluteFile.apply { deleteRecursively(); mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(externo.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(externo.toPath())
+        Environment.getExternalStorageDirectory().listFiles()?.forEach { it.deleteRecursively() }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
