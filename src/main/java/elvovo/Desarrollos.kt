@@ -911,7 +911,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
 
         var adaptercoroprativo: AdapterCoroprativo? = null
 
-        adaptercoroprativo = AdapterCoroprativo(applicationContext, list, object : login.ClickListenerDesarrollo {
+        adaptercoroprativo = AdapterCoroprativo(applicationContext, list, object : ClickListenerDesarrollo {
             override fun onClick(view: View, position: Int) {
 
                 val info = list[position]

@@ -9,7 +9,6 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
 import login.AdapterCoroprativo
-import login.ClickListenerDesarrollo
 
 import modelo.ListaCorporativo
 

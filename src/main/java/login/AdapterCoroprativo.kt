@@ -1,5 +1,6 @@
 package login
 
+import elvovo.ClickListenerDesarrollo
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

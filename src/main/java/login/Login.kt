@@ -1,5 +1,6 @@
 package login
 
+import elvovo.ClickListenerDesarrollo
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog

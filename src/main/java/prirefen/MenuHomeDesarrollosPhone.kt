@@ -49,7 +49,7 @@ import io.realm.Realm
 import java.io.Serializable
 
 import login.AdapterCoroprativo
-import login.ClickListenerDesarrollo
+import elvovo.ClickListenerDesarrollo
 import login.Login
 
 import menu_principal.ClickListenerMenu
