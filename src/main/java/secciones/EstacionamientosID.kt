@@ -115,7 +115,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater.inflate(R.layout.fragment_estacionamientos_id, container, false)
         btnEnviarA = view.findViewById(R.id.btnEnviarA)
 
@@ -141,7 +141,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         // The scroll view exists only in the phone layout. On tablets scrollView stays null, and
         // the tap handler checks for that.
         if (!utilerias?.isTabletDevice(context!!)!!) {
-            scrollView = view.findViewById(ir.mahdi.mzip.R.id.scrollView)
+            scrollView = view.findViewById(R.id.scrollView)
         }
         infoCajon!!.visibility = View.GONE
 
@@ -265,7 +265,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         return view
     }
 
-    fun actualizar(clusters: MutableMap<String, ClusterResumen>?) {
+    fun actualizar(clusters: Map<String, ClusterResumen>?) {
         if (clusters != null) {
             arrayCluster = ArrayList<ClusterResumen>()
             // Clusters are shown in ascending orden, not in map order.

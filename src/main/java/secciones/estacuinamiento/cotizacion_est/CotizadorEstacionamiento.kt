@@ -362,7 +362,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         lblUnidadRelacionada.text=intent.getStringExtra("lblUnidadRelacionada")
         lblPrecio.text=intent.getStringExtra("lblPrecio")
         var ref = ImagenRef()
-        ref.setIdMedia(intent.getStringExtra("imgProto1"))
+        ref.idMedia = intent.getStringExtra("imgProto1")
         var utilerias = Utilerias()
         utilerias.colocarImagen(ref,imgProto1,applicationContext)
 
@@ -616,7 +616,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         }
     }
 
-    private fun cargarTorre(clusters: MutableMap<String, ClusterResumen>?) {
+    private fun cargarTorre(clusters: Map<String, ClusterResumen>?) {
 
         arrayClusterResumen  = ArrayList<ClusterResumen>()
         if(clusters==null){
@@ -749,7 +749,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         }
     }
 
-    private fun cargaAsesores(asesores: MutableMap<String, Asesor>?) {
+    private fun cargaAsesores(asesores: Map<String, Asesor>?) {
         listaAsesores = arrayListOf<Asesor>()
         if(asesores != null) {
             asesores!!.entries.forEach {
@@ -771,7 +771,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         }
 
     }
-    private fun cargarCuentasBancarias(cuentasBancarias: MutableMap<String, CuentaBancaria>?){
+    private fun cargarCuentasBancarias(cuentasBancarias: Map<String, CuentaBancaria>?){
 
         if(cuentasBancarias != null){
             // Every account is written in turn, so with several accounts the labels and
