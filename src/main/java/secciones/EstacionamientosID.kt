@@ -403,7 +403,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 Log.e("value", key + " " + value.coordenadas + " " + value.idUnidad)
                if(clusterDetalleSeleccionado?.unidadesEstacionamiento!=null) {
                    if (clusterDetalleSeleccionado?.unidadesEstacionamiento!![value.idUnidad] != null) {
-                       arrayCoordenadas.add(Mapping(value.coordenadas, value.idUnidad, "", ""))
+                       arrayCoordenadas.add(Mapping(value.coordenadas, value.idUnidad, clusterDetalleSeleccionado?.unidadesEstacionamiento!![value.idUnidad]!!.status, ""))
                    }
                }
             }

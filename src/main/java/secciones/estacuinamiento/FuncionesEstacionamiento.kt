@@ -136,6 +136,7 @@ class FuncionesEstacionamiento : VistaMapaEventEstacionamiento {
         this.nivelSeleccionado = nivelSeleccionado
         this.clusterDetalleSeleccionado = clusterDetalleSeleccionado
         this.applicationContext = applicationContext
+        screenHeigh = applicationContext.resources.displayMetrics.heightPixels.toDouble()
         this.lblUnidadRelacionada = lblUnidadRelacionada
         this.imgProto1 = imgProto1
         this.recyclerCajones = recyclerCajones
@@ -280,8 +281,7 @@ class FuncionesEstacionamiento : VistaMapaEventEstacionamiento {
                     var wm_ = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     val metrics = DisplayMetrics()
                     wm_.defaultDisplay.getMetrics(metrics)
-                    // screenHeigh must be set before this runs; left at 0.0, the scale and the
-                    // container height both become 0.
+                    // screenHeigh is the screen height set in validarImagen.
                     escalaImgMap = screenHeigh / 4015
 
                     val params = linearMapeosEstacionamiento.layoutParams
@@ -560,7 +560,7 @@ class FuncionesEstacionamiento : VistaMapaEventEstacionamiento {
 
                 clusterDetalleSeleccionado.unidadesEstacionamiento?.let {
                     it[mapping.idUnidad]?.let {
-                        val mapping = Mapping(mapping.coordenadas, mapping.idUnidad,"","")
+                        val mapping = Mapping(mapping.coordenadas, mapping.idUnidad,it.status,"")
                         arrayCoordenadas.add(mapping)
                     }
                 }
@@ -633,7 +633,7 @@ class FuncionesEstacionamiento : VistaMapaEventEstacionamiento {
                     it[mapping.idUnidad]?.let {
                         Log.e("idCluster", it.idCluster.toString())
                         Log.e("idNivel", it.idNivel.toString())
-                        val mapping = Mapping(mapping.coordenadas, mapping.idUnidad,"","")
+                        val mapping = Mapping(mapping.coordenadas, mapping.idUnidad,it.status,"")
                         Log.e("idUnidadRelacionada",it.idUnidadRelacionada + " ------ " + unidadID)
 
                         // Marks the space whose related unit is the current unidadID; several

@@ -78,7 +78,7 @@ class UtilsEstacionamiento{
                 val detalle = unidadesEstacionamientoDetalle[value.idUnidad]
 
                 if(detalle != null){
-                    arrayCoordenadas.add(Mapping(value.coordenadas,value.idUnidad,"","") )
+                    arrayCoordenadas.add(Mapping(value.coordenadas,value.idUnidad,detalle.status,"") )
                 }else{
                     Log.e("mapeos","null 2")}
             }else{

@@ -210,6 +210,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
         val gson = GsonBuilder().create()
         clusterDetalleSeleccionado = cluster
+        mostrarEngancheCero = cluster.engancheCero
+        mostrarMensualidadCero = cluster.mensualidadesCero
         cargarCuentasBancarias(cluster.cuentasBancarias)
         //TOMO LOS NIVELES DE ESTACIONAMIENTO
         arrayNivelEst = gson.fromJson(jsonNivel, Array<Fachada>::class.java).toMutableList()
