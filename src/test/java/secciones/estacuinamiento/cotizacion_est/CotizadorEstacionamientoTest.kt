@@ -12,6 +12,7 @@ import mx.valrofen.PantallaDesarrollo
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +38,13 @@ class CotizadorEstacionamientoTest {
     fun preparar() {
         datos = DatosPrueba.preparar()
         PantallaDesarrollo.servicioDeCorreo(datos)
+        // Spinners report a selection after layout, as on a device (Robolectric's shadow would
+        // also report it at once from setSelection, a second event the screen does not expect).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
+
+    @After
+    fun cerrar() = System.clearProperty("robolectric.useRealSpinnerSelection").let { }
 
     private fun cotizar(idEspacio: String, nivel: Int = 0): CotizadorEstacionamiento {
         val (menu, seccion) = Seccion.abrir("EstacionamientosID")
@@ -106,7 +113,6 @@ class CotizadorEstacionamientoTest {
     fun losEsquemasSonLosDelNivelYSuRangoDePrecioLuegoLaTorreYElDesarrollo() {
         // Level s1 with 150,000 in its price range; the zero-down scheme goes last.
         var cotizador = cotizar("e1")
-        java.io.File("/tmp/wt12/debug.txt").writeText(org.robolectric.shadows.ShadowLog.getLogsForTag("idCluster").joinToString { it.msg } + " | " + org.robolectric.shadows.ShadowLog.getLogsForTag("arrayClusterResumen").joinToString { it.msg })
         assertEquals(listOf("30-50-20", "20-60-20", "10-70-20", "0-80-20"), esquemas(cotizador))
         val filas = Seccion.filas(cotizador.findViewById(R.id.recyclerEsquemas))
         // Zero down (engancheCero of the tower): 50,000 down plus a month, the rest over the months.
@@ -123,6 +129,7 @@ class CotizadorEstacionamientoTest {
         assertEquals(listOf("20-60-20", "10-70-20", "0-80-20"), esquemas(cotizador))
         // Another level has its own scheme and no zero-down one.
         cotizador = cotizar("e4", nivel = 1)
+        assertEquals(listOf("Sótano 2", "E-04"), listOf(elegido(cotizador, R.id.spinnerNivel), elegido(cotizador, R.id.spinnerEstacionamiento)))
         assertEquals(listOf("50-30-20", "20-60-20", "10-70-20"), esquemas(cotizador))
     }
 }
