@@ -119,4 +119,13 @@ class EstacionamientosIDTest {
         assertEquals("E-01", cotizar.getStringExtra("lblNombre1"))
         assertTrue(File(cotizar.getStringExtra("imagenNivel")!!).exists())
     }
+
+    @Test
+    @Config(qualifiers = "normal-port")
+    fun enElTelefonoElPlanoTomaLaAlturaDeLaImagenYNoHayCotizar() {
+        assertTrue(!visible(R.id.btnCotizar))
+        assertTrue(vista.findViewById<View>(R.id.linearMapeosEstacionamiento).height > 0)
+        tocar(mapa(vista), "e1")
+        assertEquals("E-01", texto(vista, R.id.lblNombre1))
+    }
 }
