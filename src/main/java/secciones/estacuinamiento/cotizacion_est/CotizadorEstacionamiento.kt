@@ -210,6 +210,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
         val gson = GsonBuilder().create()
         clusterDetalleSeleccionado = cluster
+        mostrarEngancheCero = cluster.engancheCero
+        mostrarMensualidadCero = cluster.mensualidadesCero
         cargarCuentasBancarias(cluster.cuentasBancarias)
         //TOMO LOS NIVELES DE ESTACIONAMIENTO
         arrayNivelEst = gson.fromJson(jsonNivel, Array<Fachada>::class.java).toMutableList()
@@ -362,7 +364,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         lblUnidadRelacionada.text=intent.getStringExtra("lblUnidadRelacionada")
         lblPrecio.text=intent.getStringExtra("lblPrecio")
         var ref = ImagenRef()
-        ref.setIdMedia(intent.getStringExtra("imgProto1"))
+        ref.idMedia = intent.getStringExtra("imgProto1")
         var utilerias = Utilerias()
         utilerias.colocarImagen(ref,imgProto1,applicationContext)
 
@@ -616,7 +618,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         }
     }
 
-    private fun cargarTorre(clusters: MutableMap<String, ClusterResumen>?) {
+    private fun cargarTorre(clusters: Map<String, ClusterResumen>?) {
 
         arrayClusterResumen  = ArrayList<ClusterResumen>()
         if(clusters==null){
@@ -749,7 +751,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         }
     }
 
-    private fun cargaAsesores(asesores: MutableMap<String, Asesor>?) {
+    private fun cargaAsesores(asesores: Map<String, Asesor>?) {
         listaAsesores = arrayListOf<Asesor>()
         if(asesores != null) {
             asesores!!.entries.forEach {
@@ -771,7 +773,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         }
 
     }
-    private fun cargarCuentasBancarias(cuentasBancarias: MutableMap<String, CuentaBancaria>?){
+    private fun cargarCuentasBancarias(cuentasBancarias: Map<String, CuentaBancaria>?){
 
         if(cuentasBancarias != null){
             // Every account is written in turn, so with several accounts the labels and
