@@ -27,6 +27,8 @@ import java.time.Duration
  * screenshot of it to target/pantalla.png.
  *   -Dtableta=true          runs it as a tablet (landscape, xlarge) instead of a phone
  *   -Dcorreo=.. -Dpassword=..  signs in on the Login screen with that account
+ *   -Ddesarrollo=N          then taps the N-th development of the home screen (1 is the first)
+ *   -Dseccion=<title>       then taps the development's menu entry with that title
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,24 @@ class Inicio {
             esperar(2)
             activity = siguiente(activity)
         }
+        val desarrollo = System.getProperty("desarrollo")?.toInt()
+        if (desarrollo != null) {
+            val pager = activity.findViewById<androidx.viewpager.widget.ViewPager?>(R.id.pager)
+            val lista = activity.findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.recyclerDesarrollos)
+            val tableta = pager?.let { p -> (0 until p.childCount).map { p.getChildAt(it) }.first { it.left == p.scrollX } }
+                ?.findViewById<View>(listOf(R.id.imgDesarrollo1, R.id.imgDesarrollo2, R.id.imgDesarrollo3)[desarrollo - 1])
+            (tableta ?: lista!!.getChildAt(desarrollo - 1)).performClick()
+            esperar(2)
+            activity = siguiente(activity)
+        }
+        val seccion = System.getProperty("seccion")
+        if (seccion != null) {
+            var vista: View = vistas(activity.window.decorView).first { it is TextView && it.text.toString() == seccion }
+            while (!vista.hasOnClickListeners()) vista = vista.parent as View
+            vista.performClick()
+            esperar(2)
+            activity = siguiente(activity)
+        }
         println("== Pantalla: ${activity.javaClass.name}")
         textos(activity.window.decorView).forEach { println("   $it") }
         captura(activity.window.decorView, File("target/pantalla.png"))
@@ -76,6 +96,9 @@ class Inicio {
             esperar(2)
         }
     }
+
+    private fun vistas(vista: View): List<View> =
+        listOf(vista) + if (vista is ViewGroup) (0 until vista.childCount).flatMap { vistas(vista.getChildAt(it)) } else emptyList()
 
     private fun textos(vista: View): List<String> = when {
         vista.visibility != View.VISIBLE -> emptyList()
