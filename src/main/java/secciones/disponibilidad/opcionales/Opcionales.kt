@@ -37,8 +37,6 @@ import modelo.MediaBD
 import mx.valrofen.R
 
 import secciones.DisponibilidadID
-import secciones.disponibilidad.Cotizador
-import secciones.disponibilidad.cotizacion2.Cotizacion2
 import secciones.disponibilidad.opcionales.expandible.Artist
 import secciones.disponibilidad.opcionales.expandible.GenreDataFactory
 import secciones.disponibilidad.opcionales.expandible.SingleCheckGenreAdapter
@@ -98,9 +96,9 @@ class Opcionales : AppCompatActivity() {
             // Any value other than "CotizadorOriginaID", including a missing extra, sends the user
             // to Cotizacion2.
             if (getIntent().getStringExtra("idCotizador").equals("CotizadorOriginaID")) {
-                intent = Intent(applicationContext, Cotizador::class.java)
+                intent = Intent().setClassName(applicationContext, "secciones.disponibilidad.Cotizador")
             } else {
-                intent = Intent(applicationContext, Cotizacion2::class.java)
+                intent = Intent().setClassName(applicationContext, "secciones.disponibilidad.cotizacion2.Cotizacion2")
             }
             intent.putExtra("desarrollo", DisponibilidadID.clusterDetalleSeleccionado)
             // Both positions fall back to 0 when the extra is missing.
@@ -130,7 +128,7 @@ class Opcionales : AppCompatActivity() {
         val typeToken0 = object : TypeToken<Map<String?, modelo.Opcionales?>?>() {}.type
         // The map comes from the "opcionales" JSON extra and is passed on to GenreDataFactory with
         // "idProto" to build the groups.
-        val hashMapOpgDetalleProto: MutableMap<String, modelo.Opcionales?> = gson.fromJson(opcionales, typeToken0)
+        val hashMapOpgDetalleProto: MutableMap<String, modelo.Opcionales> = gson.fromJson(opcionales, typeToken0)
 
         //------------------------------------------rutas de fonts ------------------------------------------------
         val typeFace = Typeface.createFromAsset(
@@ -153,7 +151,7 @@ class Opcionales : AppCompatActivity() {
         arrTarjetaExpandida = ArrayList()
         arrayListProd = ArrayList()
 
-        val cats: MutableList<String> = ArrayList()
+        val cats: ArrayList<String> = ArrayList()
         Log.e("idProto", getIntent().getStringExtra("idProto").toString())
 
         // Grupos de opcionales construidos a partir del mapa recibido y el prototipo seleccionado
