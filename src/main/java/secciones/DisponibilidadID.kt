@@ -890,13 +890,16 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
                 }
 
                 pagerFachada.adapter = SlideFachada(activity!!, arrayFachadas, fondoCombos, fontBold)
+                // A new adapter starts at its first page, and so does the facade selection (the
+                // tower shown may have fewer facades than the one before).
+                fachadaSeleccionada1 = 0
 
                 pagerNiv= PagerNivel(fachadaSeleccionada1,this@DisponibilidadID.arrayFachadas.size-1,pagerFachada,imgBackFachada,imgNextFachada)
                 pagerNiv?.actualizaBotonesNivel()
                 // The combo is built after arrayFachadas is filled because both combo builders
                 // read it together with fachadaSeleccionada1.
                 comboPrototipos()
-                // The first fachada is opened, whatever index fachadaSeleccionada1 holds.
+                // The first fachada is opened.
                 obtenerFachada(0)
 
 
@@ -953,12 +956,12 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
 
     }
 
-/**
-* Muestra las unidades de un cluster sobre la imagen de su fachada:
-* - Filtra las unidades por prototipo o por categoría de prototipo
-* - Carga la imagen de la fachada desde la base local o la obtiene con Utilerias
-* - Proyecta las coordenadas de cada unidad sobre la imagen en VistaMapaZoom
-*/
+    /**
+    * Muestra las unidades de un cluster sobre la imagen de su fachada:
+    * - Filtra las unidades por prototipo o por categoría de prototipo
+    * - Carga la imagen de la fachada desde la base local o la obtiene con Utilerias
+    * - Proyecta las coordenadas de cada unidad sobre la imagen en VistaMapaZoom
+    */
     fun obtenerFachada(position: Int) {
         val arrC = clusterDetalleSeleccionado as ClusterDetalle
         val arr1 = arrC.unidades
@@ -1706,9 +1709,6 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
             mostrarInfoDpto(-1, index.id, false)
         }
 
-    /**
-     * Especifica la lista de prototipos y baños
-     */
     private var arrayProtos: JSONObject? = null
     private var tamanioArreglo: Int? = null
     var size: Point = Point()

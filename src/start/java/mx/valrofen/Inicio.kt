@@ -39,6 +39,8 @@ class Inicio {
         File("stubs/data").copyRecursively(datos)
         System.setProperty("firebase.stub.dir", datos.path)
         crmstub.CrmServer.start(datos, 8090)
+        DatosPrueba.iniciarProveedores()
+        correostub.ServidorCorreo.iniciar()
         if (System.getProperty("tableta") == "true") RuntimeEnvironment.setQualifiers("xlarge-land")
 
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -58,7 +60,11 @@ class Inicio {
         println("== Captura: target/pantalla.png")
     }
 
-    private fun esperar(segundos: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos))
+    /** Lets app time pass in steps of 100 ms, with a little real time for background work (image loading). */
+    private fun esperar(segundos: Long) = repeat((segundos * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
 
     /** Opens the screens the app started, one after the other, and returns the last one. */
     private fun siguiente(actual: Activity): Activity {
