@@ -31,6 +31,10 @@ cp -r src/main/assets/. "$target/assets/" 2>/dev/null || true
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$target/assets/fonts/Raleway-Bold.ttf"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$target/assets/fonts/raleway_regular.ttf"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$target/assets/montserrat-light.ttf"
+# and the quote's (Cotizacion2) fonts
+for f in montserrat-boldok.ttf Noteworthy-Lt.ttf Montserrat-Regular.ttf Montserrat-Bold.ttf; do
+  cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$target/assets/$f"
+done
 
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$target/assets" \

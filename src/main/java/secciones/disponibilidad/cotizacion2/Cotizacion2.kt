@@ -410,10 +410,10 @@ class Cotizacion2 :ActivityDesarrollo() {
                 if (Desarrollos.corporativo!!.desarrollos != null){
                     val desar1 = Desarrollos.corporativo!!.desarrollos!!
                     var j = 0
-                    // Developments are listed in index order, keeping only those shown in the app
+                    // Developments are listed in orden order, keeping only those shown in the app
                     // and not deleted. j counts kept items only, so position matches the spinner
                     // entry whose id equals the intent's idDesarrollo.
-                    desar1.entries.sortedWith(compareBy { it.value.index }).forEach { (key, value) ->
+                    desar1.entries.sortedWith(compareBy { it.value.orden }).forEach { (key, value) ->
                         if (value.enApp && !value.eliminado!!) {
                             arrayDesarrolloDetalle.add(DesarrolloResumen(value))
                             if (value.id.equals(idDesarrollo)) {
@@ -989,7 +989,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
      * Each account overwrites the previous one, so only the last entry in the map's iteration
      * order reaches the PDF. A null map keeps the prior account.
      */
-    private fun cargarCuentasBancarias(cuentas: MutableMap<String, CuentaBancaria>?) {
+    private fun cargarCuentasBancarias(cuentas: Map<String, CuentaBancaria>?) {
         if (cuentas != null) {
             cuentas.entries.forEach { (key, value) ->
                 Log.e("titular", value.titular)
@@ -1020,7 +1020,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
         })
     }
 
-    private fun cargarTorre(clusters: MutableMap<String, ClusterResumen>?) {
+    private fun cargarTorre(clusters: Map<String, ClusterResumen>?) {
         arrayClusterResumen = ArrayList<ClusterResumen>()
         if (clusters == null) {
             Toast.makeText(applicationContext, "NO HAY CLUSTERS", Toast.LENGTH_SHORT).show()
@@ -1075,7 +1075,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
 
     }
 
-    fun cargaUnidades(unidades: MutableMap<String, UnidadDetalle>?) {
+    fun cargaUnidades(unidades: Map<String, UnidadDetalle>?) {
 
         arrayUnidadesIndice = ArrayList<UnidadDetalle>()
         if (unidades == null) {
@@ -1277,7 +1277,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
             if (imageView != null) Picasso.get().load(m.path).resize(250, 250).centerCrop().placeholder(R.drawable.placeholder).into(imageView)
         }else{
             Utilerias().readDataOK(object : MyCallback {
-                override fun onCallback(value: String) {
+                override fun onCallback(value: File) {
                     if (imageView != null) Picasso.get().load(value).resize(250, 250).centerCrop().placeholder(R.drawable.placeholder).into(imageView)
                 }
             }, key, ctx!!)
