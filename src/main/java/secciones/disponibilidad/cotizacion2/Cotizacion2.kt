@@ -399,7 +399,7 @@ class Cotizacion2 :ActivityDesarrollo() {
                 }
             })
 
-            val idDesarrollo = intent.getStringExtra("idDesarrollo")
+            idDesarrollo = intent.getStringExtra("idDesarrollo")!!
             Log.e("idDesarrollo xD", idDesarrollo + "")
 
 
@@ -466,9 +466,9 @@ class Cotizacion2 :ActivityDesarrollo() {
                     lblPrecioFinal.text = "$${formatter.format(arrayUnidadesIndice[position].precio)}"
                     precioLista = arrayUnidadesIndice[position].precio
                     precioFinal = arrayUnidadesIndice[position].precio
-                    actualizarEsquema()
                     unidadActual = arrayUnidadesIndice[position]
                     cargarEsquemasPago()
+                    actualizarEsquema()
 
                     var u = Utilerias()
                     if (u.obtenerTipoUsuario(applicationContext).equals("Asesor")){
@@ -1133,9 +1133,8 @@ ${getString(R.string.cotizador_pdf_domicilio)}
 
 
     /**
-     * Rebuilds arrayEsquemas for the current unit. This replaces any schemes added by hand, so the
-     * spinner listener calls actualizarEsquema before this runs and the recycler still shows the
-     * previous list until the next refresh.
+     * Rebuilds arrayEsquemas for the current unit. This replaces any schemes added by hand; the
+     * spinner listener calls actualizarEsquema after this runs to show the new list.
      */
     fun cargarEsquemasPago() {
         val months = arrayOf("Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre")
