@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import org.greenrobot.eventbus.EventBus
 import secciones.disponibilidad.MensajeBus
 import com.google.gson.JsonParser
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.Button
