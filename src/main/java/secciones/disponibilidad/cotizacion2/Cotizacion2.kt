@@ -399,7 +399,7 @@ class Cotizacion2 :ActivityDesarrollo() {
                 }
             })
 
-            val idDesarrollo = intent.getStringExtra("idDesarrollo")
+            idDesarrollo = intent.getStringExtra("idDesarrollo")!!
             Log.e("idDesarrollo xD", idDesarrollo + "")
 
 
@@ -410,10 +410,10 @@ class Cotizacion2 :ActivityDesarrollo() {
                 if (Desarrollos.corporativo!!.desarrollos != null){
                     val desar1 = Desarrollos.corporativo!!.desarrollos!!
                     var j = 0
-                    // Developments are listed in index order, keeping only those shown in the app
+                    // Developments are listed in orden order, keeping only those shown in the app
                     // and not deleted. j counts kept items only, so position matches the spinner
                     // entry whose id equals the intent's idDesarrollo.
-                    desar1.entries.sortedWith(compareBy { it.value.index }).forEach { (key, value) ->
+                    desar1.entries.sortedWith(compareBy { it.value.orden }).forEach { (key, value) ->
                         if (value.enApp && !value.eliminado!!) {
                             arrayDesarrolloDetalle.add(DesarrolloResumen(value))
                             if (value.id.equals(idDesarrollo)) {
@@ -466,9 +466,9 @@ class Cotizacion2 :ActivityDesarrollo() {
                     lblPrecioFinal.text = "$${formatter.format(arrayUnidadesIndice[position].precio)}"
                     precioLista = arrayUnidadesIndice[position].precio
                     precioFinal = arrayUnidadesIndice[position].precio
-                    actualizarEsquema()
                     unidadActual = arrayUnidadesIndice[position]
                     cargarEsquemasPago()
+                    actualizarEsquema()
 
                     var u = Utilerias()
                     if (u.obtenerTipoUsuario(applicationContext).equals("Asesor")){
@@ -989,7 +989,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
      * Each account overwrites the previous one, so only the last entry in the map's iteration
      * order reaches the PDF. A null map keeps the prior account.
      */
-    private fun cargarCuentasBancarias(cuentas: MutableMap<String, CuentaBancaria>?) {
+    private fun cargarCuentasBancarias(cuentas: Map<String, CuentaBancaria>?) {
         if (cuentas != null) {
             cuentas.entries.forEach { (key, value) ->
                 Log.e("titular", value.titular)
@@ -1020,7 +1020,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
         })
     }
 
-    private fun cargarTorre(clusters: MutableMap<String, ClusterResumen>?) {
+    private fun cargarTorre(clusters: Map<String, ClusterResumen>?) {
         arrayClusterResumen = ArrayList<ClusterResumen>()
         if (clusters == null) {
             Toast.makeText(applicationContext, "NO HAY CLUSTERS", Toast.LENGTH_SHORT).show()
@@ -1075,7 +1075,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
 
     }
 
-    fun cargaUnidades(unidades: MutableMap<String, UnidadDetalle>?) {
+    fun cargaUnidades(unidades: Map<String, UnidadDetalle>?) {
 
         arrayUnidadesIndice = ArrayList<UnidadDetalle>()
         if (unidades == null) {
@@ -1133,9 +1133,8 @@ ${getString(R.string.cotizador_pdf_domicilio)}
 
 
     /**
-     * Rebuilds arrayEsquemas for the current unit. This replaces any schemes added by hand, so the
-     * spinner listener calls actualizarEsquema before this runs and the recycler still shows the
-     * previous list until the next refresh.
+     * Rebuilds arrayEsquemas for the current unit. This replaces any schemes added by hand; the
+     * spinner listener calls actualizarEsquema after this runs to show the new list.
      */
     fun cargarEsquemasPago() {
         val months = arrayOf("Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre")
@@ -1277,7 +1276,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
             if (imageView != null) Picasso.get().load(m.path).resize(250, 250).centerCrop().placeholder(R.drawable.placeholder).into(imageView)
         }else{
             Utilerias().readDataOK(object : MyCallback {
-                override fun onCallback(value: String) {
+                override fun onCallback(value: File) {
                     if (imageView != null) Picasso.get().load(value).resize(250, 250).centerCrop().placeholder(R.drawable.placeholder).into(imageView)
                 }
             }, key, ctx!!)
