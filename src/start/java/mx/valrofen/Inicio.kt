@@ -93,6 +93,7 @@ class Inicio {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return activity
             val clase = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(clase, intent).setup().get()
+            println("-> ${clase.name}")
             esperar(2)
         }
     }
