@@ -72,7 +72,7 @@ class CotizadorEstacionamientoTest {
             listOf(R.id.spinnerDesarrollo, R.id.spinnerTorres, R.id.spinnerNivel, R.id.spinnerEstacionamiento).map { elegido(cotizador, it) })
         assertTrue(!cotizador.findViewById<Spinner>(R.id.spinnerEstacionamiento).isEnabled)
         assertEquals("150000.0", texto(cotizador, R.id.lblPrecioLista))
-        assertEquals("Junio de 2028", texto(cotizador, R.id.lblFechaEntrega))
+        assertEquals("Diciembre de 2027", texto(cotizador, R.id.lblFechaEntrega))
         assertEquals("Laura Méndez", texto(cotizador, R.id.lblNombreAsesor))
         assertEquals("Banco: Banco Ejemplo", texto(cotizador, R.id.lblBanco))
         assertEquals("CLABE: 002180000000000001", texto(cotizador, R.id.lblClabe))
