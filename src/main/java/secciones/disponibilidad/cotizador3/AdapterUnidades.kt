@@ -81,19 +81,19 @@ class AdapterUnidades(
         // a recycled holder keeps the text of the row it showed before.
         if (cotizar.unidadDetalle.metrajes != null){
             // Concatenating with "" turns the value into text; a null value shows as "null".
-            holder.lblEstacionamiento.text = "" + cotizar.unidadDetalle.metrajes.cajonesEstacionamiento
-            holder.lblBoma.text = "" + cotizar.unidadDetalle.metrajes.areaBoma
-            holder.lblUtil.text = "" + cotizar.unidadDetalle.metrajes.areaUtil
-            if (cotizar.unidadDetalle.metrajes.fechaEscrituracion != null){
+            holder.lblEstacionamiento.text = "" + cotizar.unidadDetalle.metrajes!!.cajonesEstacionamiento
+            holder.lblBoma.text = "" + cotizar.unidadDetalle.metrajes!!.areaBoma
+            holder.lblUtil.text = "" + cotizar.unidadDetalle.metrajes!!.areaUtil
+            if (cotizar.unidadDetalle.metrajes!!.fechaEscrituracion != null){
                 // The deed date shows as year-month-day, for example 2020-03-05.
                 val formato = SimpleDateFormat("yyyy-MM-dd")
-                holder.lblFechaEscrituracion.text = "" + formato.format(cotizar.unidadDetalle.metrajes.fechaEscrituracion)
+                holder.lblFechaEscrituracion.text = "" + formato.format(cotizar.unidadDetalle.metrajes!!.fechaEscrituracion)
             }
         }
 
         // When nivel is null the level label is not cleared and may keep a previous row's value.
         if (cotizar.nivel != null){
-            holder.lblNivel.text = cotizar.nivel.nombre
+            holder.lblNivel.text = cotizar.nivel!!.nombre
         }
     }
 
