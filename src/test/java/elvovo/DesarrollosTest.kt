@@ -117,9 +117,8 @@ class DesarrollosTest {
         assertEquals(1, Desarrollos.mPager.adapter!!.count)
         assertEquals(View.GONE, home.findViewById<View>(R.id.indicator).visibility)
         val pagina = Desarrollos.mPager.getChildAt(0)
-        assertEquals(View.GONE, pagina.findViewById<View>(R.id.imgDesarrollo3).visibility)
         assertTrue(File(media("logoParqueSur")!!.path).isFile) // the second cover's logo
-        for ((imagen, id) in listOf(R.id.imgDesarrollo1 to "torreNorte", R.id.imgDesarrollo2 to "parqueSur")) {
+        for ((imagen, id) in listOf(R.id.imgDesarrollo1 to "torreNorte", R.id.imgDesarrollo2 to "parqueSur", R.id.imgDesarrollo3 to "origina")) {
             pagina.findViewById<ImageView>(imagen).performClick()
             val siguiente = shadowOf(home).nextStartedActivity
             assertEquals(MenuPrincipal::class.java.name, siguiente.component!!.className)
@@ -162,7 +161,7 @@ class DesarrollosTest {
     @Test
     fun descargaLosDesarrollosElegidosParaUsarlosSinConexion() {
         val home = abrir()
-        assertEquals(listOf("Torre Norte", "Parque Sur"), descargar(home, "Torre Norte"))
+        assertEquals(listOf("Torre Norte", "Parque Sur", "Origina"), descargar(home, "Torre Norte"))
         assertTrue(File(media("fachadaTorreNorte")!!.path).isFile)
         assertTrue(File(media("lobbyTorreNorte")!!.path).isFile)
         assertNull(media("planoRetiradoTorreNorte"))

@@ -66,7 +66,7 @@ class MenuHomeDesarrollosPhoneTest {
     @Test
     fun listaLosDesarrollosDelRolYAbreElElegido() {
         val home = abrir()
-        assertEquals(listOf("Torre Norte", "Parque Sur"), desarrollos(home))
+        assertEquals(listOf("Torre Norte", "Parque Sur", "Origina"), desarrollos(home))
         filas(home.findViewById(R.id.recyclerDesarrollos))[1].performClick()
         val siguiente = shadowOf(home).nextStartedActivity
         assertEquals(CajonActivity::class.java.name, siguiente.component!!.className)
@@ -105,7 +105,7 @@ class MenuHomeDesarrollosPhoneTest {
         home.findViewById<ImageView>(R.id.imgDesarrollosDownload).performClick()
         val dialogo = ShadowDialog.getLatestDialog()
         val checks = filas(dialogo.findViewById(R.id.recyclerDesarrollos)).map { it.findViewById<CheckBox>(R.id.checkBoxDesarrollo) }
-        assertEquals(listOf("Torre Norte", "Parque Sur"), checks.map { it.text.toString() })
+        assertEquals(listOf("Torre Norte", "Parque Sur", "Origina"), checks.map { it.text.toString() })
         checks[1].performClick()
         dialogo.findViewById<Button>(R.id.btnDescargar).performClick()
         Robolectric.buildIntentService(DescargaBackground::class.java, shadowOf(home).nextStartedService).create().handleIntent()
