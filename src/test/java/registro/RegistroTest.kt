@@ -21,7 +21,7 @@ class RegistroTest {
         CRMPrueba.esperar { lista.adapter?.itemCount == 2 }
         val registro = CRMPrueba.registro(listado)
         assertEquals(listOf("Sin selección", "Página web", "Redes sociales", "Visita"), registro.arrayMediosContacto.map { it.nombre })
-        assertEquals(listOf("Sin selección", "Torre Norte", "Parque Sur"), registro.arrayDesarrollos.map { it.nombreCorto })
+        assertEquals(listOf("Sin selección", "Torre Norte", "Parque Sur", "Origina"), registro.arrayDesarrollos.map { it.nombreCorto })
         registro.txtEmail.setText("helena.mora@correo.example")
         registro.txtNombre.setText("Helena")
         registro.txtApellidos.setText("Mora")

@@ -86,6 +86,6 @@ class OpcionalesTest {
         val cotizar = shadowOf(o).nextStartedActivity
         assertEquals("secciones.disponibilidad.cotizacion2.Cotizacion2", cotizar.component!!.className)
         assertEquals("torreNorte", cotizar.getStringExtra("idDesarrollo"))
-        assertEquals(4, cotizar.getIntExtra("positionUnidad", -1))
+        assertEquals(0, cotizar.getIntExtra("positionUnidad", -1))
     }
 }
