@@ -68,6 +68,9 @@ class Inicio {
         }
         val seccion = System.getProperty("seccion")
         if (seccion != null) {
+            // On a phone the menu is in the closed drawer: lay its list out to reach its rows.
+            vistas(activity.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>()
+                .forEach { it.measure(0, 0); it.layout(0, 0, 1000, 4000) }
             var vista: View = vistas(activity.window.decorView).first { it is TextView && it.text.toString() == seccion }
             while (!vista.hasOnClickListeners()) vista = vista.parent as View
             vista.performClick()
