@@ -185,11 +185,6 @@ class Acceso : Activity() {
 
                     val utilerias = Utilerias()
                     utilerias.guardarAccessToken(stop_a, applicationContext)
-
-
-                    // Sticky so a subscriber that registers after this activity closes still
-                    // receives the message.
-                    EventBus.getDefault().postSticky(MensajeBus(3))
                     finish()
                 }
                 // Returning false lets the WebView keep loading every URL itself, including the
@@ -290,6 +285,10 @@ class Acceso : Activity() {
 
                     val utilerias = Utilerias()
                     utilerias.guardarIdVendedor(rspSolicitud.user_id, applicationContext, rspSolicitud)
+                    // Posted once the seller is stored, so the leads list loads this seller's leads.
+                    // Sticky so a subscriber that registers after this activity closes still
+                    // receives the message.
+                    EventBus.getDefault().postSticky(MensajeBus(3))
                 } else {
                     Log.e("crmProspectos", "ñeñeñeñeñeñe")
                     val utilerias = Utilerias()

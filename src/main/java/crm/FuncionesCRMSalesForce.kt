@@ -245,11 +245,14 @@ class FuncionesCRMSalesForce() {
                             "   " + response.code() + "      " + response.body()!!.totalSize
                         )
 
-                        // Only an exact single match flags the lead as found; a count of 0 or
-                        // above 1 leaves the flag as it was.
+                        // An exact single match flags the lead as found and no match clears the
+                        // flag; a count above 1 leaves it as it was.
                         if (response.body()!!.totalSize == 1) {
                             leadEncontrado = true
-                        } else if (response.body()!!.totalSize == 0 && !busquedaAlGuardar) {
+                        } else if (response.body()!!.totalSize == 0) {
+                            leadEncontrado = false
+                        }
+                        if (response.body()!!.totalSize == 0 && !busquedaAlGuardar) {
                             Toast.makeText(
                                 applicationContext,
                                 "No se encontraron Prospectos con el correo de " + txtEmail.text.toString(),

@@ -335,6 +335,7 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                         myCallback.onCallback(arrayMedia)
                     }else{
                         Log.e(":O", "no traigo nada")
+                        myCallback.onCallback(arrayMedia)
                     }
                 }
             })
@@ -364,13 +365,13 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
         for(i in 0 until arrayDesarrollosDescarga.size){
             descargarClusterDesarrollo(arrayDesarrollosDescarga.get(i))
         }
+        var respuestas = 0
         for(i in 0 until arrayDesarrollosDescarga.size){
             var callback = object : CallBackListadoIndice {
                 override fun onCallback(arrayIndice: ArrayList<Media>) {
-                    // Only the listener of the last id starts downloading. By then arrayMedia
-                    // holds whatever the earlier listeners have already added. Those listeners run
-                    // asynchronously, so some of their entries may arrive later.
-                    if(i == arrayDesarrollosDescarga.size - 1){
+                    // Downloading starts once every id's listener has answered, so arrayMedia
+                    // holds what all of them gathered.
+                    if(++respuestas == arrayDesarrollosDescarga.size){
                         Log.e("onCallback", "Terminó")
                         empezarDescarga(arrayIndice)
                     }

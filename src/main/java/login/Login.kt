@@ -307,6 +307,8 @@ class Login : AppCompatActivity(){
         val recyclerComparativos:RecyclerView = alertDialog.findViewById(R.id.recyclerComparativos)
         btnCancelar.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
+                auth.signOut()
+                startLoadingDialog(false, loadingDialog)
                 alertDialog.dismiss()
             }
         })

@@ -408,6 +408,10 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
     fun onMessageEvent(event: MensajeBus) {
         Log.e("Actualizado o insertado", "o actualizar nomas    " + event.codigo)
         if(tipoUsuario.equals("Asesor")){
+            // Shown again for the new query; a query that fails hides it.
+            if (!esCotizador) {
+                btnNuevoProspecto.visibility = View.VISIBLE
+            }
             consultaCRM()
         }
     }

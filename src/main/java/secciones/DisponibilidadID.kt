@@ -81,15 +81,19 @@ import org.json.JSONObject
 import secciones.comparador.BuscarDpto
 import secciones.comparador.DepartamentoSeleccionado
 import secciones.disponibilidad.AdapterPrototipo
+import secciones.disponibilidad.Cotizador
 import secciones.disponibilidad.FuncionesDisponibilidad
 import secciones.disponibilidad.FuncionesPlanoNivel
 import secciones.disponibilidad.MensajeBus
 import secciones.disponibilidad.VistaMapaEvent
 import secciones.disponibilidad.VistaMapaZoom
+import secciones.disponibilidad.cotizacion2.Cotizacion2
 import secciones.disponibilidad.galeria_imagenes_dpto.GaleriaImagenesDpto
+import secciones.disponibilidad.opcionales.Opcionales
 import secciones.disponibilidad.planonivel.PlanoNivel
 import secciones.disponibilidad.slides.SlideCluster
 import secciones.disponibilidad.slides.SlideFachada
+import secciones.estacuinamiento.EstacionamientoActivity
 import secciones.estacuinamiento.PagerEstacionamiento
 import secciones.estacuinamiento.PagerNivel
 import secciones.estacuinamiento.PagerPrototipo
@@ -358,7 +362,7 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
 
         btnEstacionamiento.setOnClickListener {
 
-            val intent = Intent().setClassName(context!!, "secciones.estacuinamiento.EstacionamientoActivity")
+            val intent = Intent(context, EstacionamientoActivity::class.java)
             intent.putExtra("fachadaSeleccionada1", fachadaSeleccionada1)
             intent.putExtra("clusterSeleccionado", clusterSeleccionado)
             intent.putExtra("unidadID", unidadID)
@@ -523,7 +527,7 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
 
 
         btnOpcionales.setOnClickListener {
-            val intentOpcionales = Intent().setClassName(context!!, "secciones.disponibilidad.opcionales.Opcionales")
+            val intentOpcionales = Intent(context, Opcionales::class.java)
             intentOpcionales.putExtra("opcionales", Gson().toJson(desarrollo.opcionales))
 
             prototipoSeleccionadoUnidad?.let {
@@ -650,7 +654,7 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
             // resources to the saved language, with "es" as the default, and then opens
             // Cotizacion2.
             if (desarrollo.idCotizador.equals("CotizadorOriginaID", false)) {
-                 intentCotizacion = Intent().setClassName(context!!, "secciones.disponibilidad.Cotizador")
+                 intentCotizacion = Intent(context, Cotizador::class.java)
             } else {
                 val sharedPreferences = this.activity!!.getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
                 Log.e("idioma", sharedPreferences.getString("idioma", "es"))
@@ -658,7 +662,7 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
                 val configurationC = Configuration()
                 configurationC.locale = locale
                 resources.updateConfiguration(configurationC, null)
-                intentCotizacion = Intent().setClassName(context!!, "secciones.disponibilidad.cotizacion2.Cotizacion2")
+                intentCotizacion = Intent(context, Cotizacion2::class.java)
             }
 
              intentCotizacion.putExtra("configVNA", desarrollo.configVNA)

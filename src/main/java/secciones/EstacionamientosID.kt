@@ -141,7 +141,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         // The scroll view exists only in the phone layout. On tablets scrollView stays null, and
         // the tap handler checks for that.
         if (!utilerias?.isTabletDevice(context!!)!!) {
-            scrollView = view.findViewById(R.id.scrollView)
+            scrollView = view.findViewById(ir.mahdi.mzip.R.id.scrollView)
         }
         infoCajon!!.visibility = View.GONE
 

@@ -48,8 +48,8 @@ class AccesoTest {
         redirigir(acceso, CRMPrueba.autorizar(pagina(acceso)))
         assertTrue(acceso.isFinishing)
         assertEquals(CRMPrueba.TOKEN, Utilerias().obtenerAccessToken(app))
-        assertEquals(3, EventBus.getDefault().getStickyEvent(MensajeBus::class.java).codigo)
         CRMPrueba.esperar { Utilerias().obtenerInfoVendedor(app) == CRMPrueba.VENDEDOR }
+        assertEquals(3, EventBus.getDefault().getStickyEvent(MensajeBus::class.java).codigo)
 
         acceso = abrir()
         assertTrue(visible(acceso, R.id.linearAccess) && !visible(acceso, R.id.webViewAcces))

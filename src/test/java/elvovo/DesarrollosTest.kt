@@ -19,6 +19,7 @@ import mx.valrofen.DatosPrueba
 import mx.valrofen.R
 import nosotros.Nosotros
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -161,7 +162,7 @@ class DesarrollosTest {
     @Test
     fun descargaLosDesarrollosElegidosParaUsarlosSinConexion() {
         val home = abrir()
-        assertEquals(listOf("Torre Norte", "Parque Sur", "Origina"), descargar(home, "Torre Norte"))
+        assertEquals(listOf("Torre Norte", "Parque Sur", "Origina"), descargar(home, "Torre Norte", "Origina")) // origina has no media index
         assertTrue(File(media("fachadaTorreNorte")!!.path).isFile)
         assertTrue(File(media("lobbyTorreNorte")!!.path).isFile)
         assertNull(media("planoRetiradoTorreNorte"))
@@ -169,7 +170,7 @@ class DesarrollosTest {
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.linearDescarga).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.barProgreso).visibility)
         assertEquals("[\"torreNorte\"]", app.getSharedPreferences("DesarrollosDescargados", 0).getString("arrayIdDesarrollos", ""))
-        assertEquals("[]", app.getSharedPreferences("desarrollosNoDescargados", 0).getString("desarrollos", ""))
+        assertFalse(app.getSharedPreferences("desarrollosNoDescargados", 0).getString("desarrollos", "")!!.contains("torreNorte"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package login
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rm.rmswitch.RMSwitch
 import elvovo.Desarrollos
 import mx.valrofen.DatosPrueba
+import mx.valrofen.MainActivity
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import prirefen.MenuHomeDesarrollosPhone
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -113,6 +116,13 @@ class LoginTest {
         DatosPrueba.documento(datos, "Usuarios/demoUid", """{"tipo":"Asesor",
             "corporativos":{"Shared":true,"Norte":true,"Retirado":false},
             "roles":{"Shared":"ventas","Norte":"gerencia"}}""")
+        // Cancelar leaves the user signed out, so the next start goes to Login.
+        entrar("demo@valrofen.example", "demo1234")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnCancelar).performClick()
+        val inicio = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(Login::class.java.name, shadowOf(inicio).nextStartedActivity.component!!.className)
+
         val login = entrar("demo@valrofen.example", "demo1234")
         val dialogo = ShadowDialog.getLatestDialog()
         val lista = dialogo.findViewById<RecyclerView>(R.id.recyclerComparativos)

@@ -2,6 +2,7 @@ package registro
 
 import acceso.Acceso
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Spinner
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -83,7 +85,7 @@ class LeadsListadoTest {
     }
 
     @Test
-    fun sinTokenOConTokenRechazadoPideRenovarLaSesion() {
+    fun sinTokenOConTokenRechazadoPideRenovarLaSesionYAlRenovarLista() {
         CRMPrueba.listado()
         assertEquals("Inicia sesión en CRM", ShadowToast.getTextOfLatestToast())
         val sinToken = ShadowDialog.getLatestDialog()
@@ -98,6 +100,12 @@ class LeadsListadoTest {
         val intent = shadowOf(listado).nextStartedActivity
         assertEquals(Acceso::class.java.name, intent.component!!.className)
         assertEquals(CRMPrueba.config.insertLead, (intent.getSerializableExtra("configCRM") as ConfigCRM).insertLead)
+
+        // Signing in on Acceso brings the new seller's leads to the open list.
+        val web = Robolectric.buildActivity(Acceso::class.java, intent).setup().get().findViewById<WebView>(R.id.webViewAcces)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, CRMPrueba.autorizar(shadowOf(web).lastLoadedUrl))
+        CRMPrueba.esperar { lista(listado).adapter?.itemCount == 2 }
+        assertEquals(View.VISIBLE, listado.findViewById<Button>(R.id.btnNuevoProspecto).visibility)
     }
 
     @Test

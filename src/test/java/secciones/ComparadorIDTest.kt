@@ -151,12 +151,18 @@ class ComparadorIDTest {
     }
 
     @Test
-    fun limpiarVaciaLaComparacionYLasGuardadas() {
+    fun limpiarVaciaLaComparacionYLasGuardadasYSePuedeVolverAAgregar() {
         val comparador = abrir("a101", "a202")
         comparador.requireView().findViewById<Button>(R.id.btnLimpiar).performClick()
         assertEquals(0, comparador.recyclerComparador.adapter!!.itemCount)
         assertEquals(View.VISIBLE, comparador.cardViewAddDepa.visibility)
         assertEquals(null, guardadas())
+
+        // With nothing saved, "+ Agregar unidad" still adds the unit picked.
+        comparador.cardViewAddDepa.performClick()
+        DatosPrueba.procesar()
+        fila(busqueda(ShadowDialog.getLatestDialog()), R.id.text_view, "Norte 202").performClick()
+        assertEquals(listOf("a202"), guardadas())
     }
 
     @Test

@@ -55,7 +55,7 @@ object Seccion {
 
     /** The picture Glide put in a view: it decodes on its own threads and posts the result. */
     fun foto(vista: ImageView): Bitmap {
-        repeat(40) { if (vista.drawable !is BitmapDrawable) { Thread.sleep(50); dibujar() } }
+        repeat(40) { if (!DatosPrueba.conFoto(vista)) { Thread.sleep(50); dibujar() } }
         return (vista.drawable as BitmapDrawable).bitmap
     }
 }

@@ -960,7 +960,7 @@ class BuscarDpto(context: Context, vmes: DepartamentoSeleccionado) {
 
         val preferenciasEditor = activity.getSharedPreferences("DepartamentosComparar", Context.MODE_PRIVATE).edit()
         var jsonDepartamentos = Gson().toJson(arraySharedPrefes)
-        Log.e("json", json.toString())
+        Log.e("json", "" + json)
 
         preferenciasEditor?.putString("arrayIdDptos", jsonDepartamentos)
         preferenciasEditor?.commit()

@@ -20,6 +20,7 @@ import modelo.GaleriaItem
 import modelo.MediaBD
 import modelo.Prototipo
 import mx.valrofen.R
+import secciones.prototipos.PrototipoDetalle
 import utilerias.MyCallback
 import utilerias.Utilerias
 
@@ -94,7 +95,7 @@ class AdapterPrototipo(private val context: Context, private val imageModelArray
 
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         val imageLayout = inflater.inflate(R.layout.item_prototipo, view, false)
-        val imageView = imageLayout.findViewById<View>(R.id.image) as ImageView
+        val imageView = imageLayout.findViewById<View>(ir.mahdi.mzip.R.id.image) as ImageView
         // A Realm instance is opened for each page and never closed here.
         val realm = Realm.getDefaultInstance()
         val mediaBD = realm.where(MediaBD::class.java).equalTo("id", imageModelArrayList[position].idMedia!!).findFirst()
@@ -116,7 +117,7 @@ class AdapterPrototipo(private val context: Context, private val imageModelArray
         // image.
         imageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val i = Intent().setClassName(context, "secciones.prototipos.PrototipoDetalle")
+                val i = Intent(context, PrototipoDetalle::class.java)
                 i.putExtra("prototipo", prototipo as Serializable)
                 var list: ArrayList<GaleriaItem> = ArrayList()
                 // Throws if the prototipo has no imagenes or no items; the map key is dropped and

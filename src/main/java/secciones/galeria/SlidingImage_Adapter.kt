@@ -56,7 +56,7 @@ class SlidingImage_Adapter(private val context: Context, private val imageModelA
      */
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         var imageLayout = this.inflater.inflate(R.layout.item_galeria, view, false)!!
-        var icono = imageLayout.findViewById<View>(R.id.image) as ImageView
+        var icono = imageLayout.findViewById<View>(ir.mahdi.mzip.R.id.image) as ImageView
         var realm: Realm
         // Filled either synchronously from the stored path or later by the download callback; a
         // tap before the callback runs passes null to the zoom screen.

@@ -48,13 +48,17 @@ object DatosPrueba {
     /** Runs what the stand-ins and the app posted to the main looper. */
     fun procesar() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Whether the view shows a picture, not the placeholder the loaders show meanwhile. */
+    fun conFoto(vista: ImageView): Boolean = vista.drawable is BitmapDrawable &&
+        vista.drawable.constantState !== vista.context.getDrawable(R.drawable.placeholder)!!.constantState
+
     /**
      * Whether the image loaders (Glide, Picasso), which decode on their own threads and deliver
      * after a short delay, show a picture in the view within about three seconds.
      */
     fun imagenMostrada(vista: ImageView): Boolean {
         repeat(30) {
-            if (vista.drawable is BitmapDrawable) return true
+            if (conFoto(vista)) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
         }

@@ -75,6 +75,8 @@ class BusquedaProspecto : AdapterLeads.ContactsAdapterListener {
         // The new-prospect button is hidden, so its click listener below only matters if the
         // layout or this line makes it visible.
         btnNuevoProspecto.visibility = View.GONE
+        // The shared layout hides the select button; only this picker shows it.
+        btnSeleccionar.visibility = View.VISIBLE
         // recyclerLeads and arrayLeads must be set before consultaCRM, because mostrarLeadsCRM and
         // onContactSelected use them when the response arrives.
         recyclerLeads = dialog.findViewById(R.id.recyclerLeads) as RecyclerView

@@ -37,6 +37,8 @@ import modelo.MediaBD
 import mx.valrofen.R
 
 import secciones.DisponibilidadID
+import secciones.disponibilidad.Cotizador
+import secciones.disponibilidad.cotizacion2.Cotizacion2
 import secciones.disponibilidad.opcionales.expandible.Artist
 import secciones.disponibilidad.opcionales.expandible.GenreDataFactory
 import secciones.disponibilidad.opcionales.expandible.SingleCheckGenreAdapter
@@ -96,9 +98,9 @@ class Opcionales : AppCompatActivity() {
             // Any value other than "CotizadorOriginaID", including a missing extra, sends the user
             // to Cotizacion2.
             if (getIntent().getStringExtra("idCotizador").equals("CotizadorOriginaID")) {
-                intent = Intent().setClassName(applicationContext, "secciones.disponibilidad.Cotizador")
+                intent = Intent(applicationContext, Cotizador::class.java)
             } else {
-                intent = Intent().setClassName(applicationContext, "secciones.disponibilidad.cotizacion2.Cotizacion2")
+                intent = Intent(applicationContext, Cotizacion2::class.java)
             }
             intent.putExtra("desarrollo", DisponibilidadID.clusterDetalleSeleccionado)
             // Both positions fall back to 0 when the extra is missing.
