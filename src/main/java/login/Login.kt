@@ -305,11 +305,13 @@ class Login : AppCompatActivity(){
         val btnCancelar:TextView = alertDialog.findViewById(R.id.btnCancelar)
 
         val recyclerComparativos:RecyclerView = alertDialog.findViewById(R.id.recyclerComparativos)
+        alertDialog.setOnCancelListener {
+            auth.signOut()
+            startLoadingDialog(false, loadingDialog)
+        }
         btnCancelar.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
-                auth.signOut()
-                startLoadingDialog(false, loadingDialog)
-                alertDialog.dismiss()
+                alertDialog.cancel()
             }
         })
         btnSeleccionar.setEnabled(false)

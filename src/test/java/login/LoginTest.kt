@@ -1,10 +1,12 @@
 package login
 
+import android.app.Dialog
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
 import com.rm.rmswitch.RMSwitch
 import elvovo.Desarrollos
 import mx.valrofen.DatosPrueba
@@ -116,12 +118,17 @@ class LoginTest {
         DatosPrueba.documento(datos, "Usuarios/demoUid", """{"tipo":"Asesor",
             "corporativos":{"Shared":true,"Norte":true,"Retirado":false},
             "roles":{"Shared":"ventas","Norte":"gerencia"}}""")
-        // Cancelar leaves the user signed out, so the next start goes to Login.
-        entrar("demo@valrofen.example", "demo1234")
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnCancelar).performClick()
-        val inicio = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(Login::class.java.name, shadowOf(inicio).nextStartedActivity.component!!.className)
+        // Cancelar and Back both leave the user signed out, so the next start goes to Login.
+        val cierres = listOf<(Dialog) -> Unit>({ it.findViewById<TextView>(R.id.btnCancelar).performClick() }, { it.onBackPressed() })
+        for (cerrar in cierres) {
+            entrar("demo@valrofen.example", "demo1234")
+            cerrar(ShadowDialog.getLatestDialog())
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(FirebaseAuth.getInstance().currentUser)
+            val inicio = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertEquals(Login::class.java.name, shadowOf(inicio).nextStartedActivity.component!!.className)
+        }
 
         val login = entrar("demo@valrofen.example", "demo1234")
         val dialogo = ShadowDialog.getLatestDialog()

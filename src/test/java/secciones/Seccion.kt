@@ -55,7 +55,7 @@ object Seccion {
 
     /** The picture Glide put in a view: it decodes on its own threads and posts the result. */
     fun foto(vista: ImageView): Bitmap {
-        repeat(40) { if (!DatosPrueba.conFoto(vista)) { Thread.sleep(50); dibujar() } }
+        DatosPrueba.imagenMostrada(vista)
         return (vista.drawable as BitmapDrawable).bitmap
     }
 }

@@ -54,10 +54,10 @@ object DatosPrueba {
 
     /**
      * Whether the image loaders (Glide, Picasso), which decode on their own threads and deliver
-     * after a short delay, show a picture in the view within about three seconds.
+     * after a short delay, show a picture in the view within about ten seconds (the full suite loads the machine).
      */
     fun imagenMostrada(vista: ImageView): Boolean {
-        repeat(30) {
+        repeat(200) {
             if (conFoto(vista)) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
