@@ -49,8 +49,8 @@ object DatosPrueba {
     fun procesar() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Whether the view shows a picture, not the placeholder the loaders show meanwhile. */
-    fun conFoto(vista: ImageView): Boolean = vista.drawable is BitmapDrawable &&
-        vista.drawable.constantState !== vista.context.getDrawable(R.drawable.placeholder)!!.constantState
+    fun conFoto(vista: ImageView): Boolean = (vista.drawable as? BitmapDrawable)?.bitmap
+        ?.sameAs((vista.context.getDrawable(R.drawable.placeholder) as BitmapDrawable).bitmap) == false
 
     /**
      * Whether the image loaders (Glide, Picasso), which decode on their own threads and deliver
