@@ -331,12 +331,11 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                                 }
                             }
                         }
-                        // Passes the shared accumulated list, not just this desarrollo's entries.
-                        myCallback.onCallback(arrayMedia)
                     }else{
                         Log.e(":O", "no traigo nada")
-                        myCallback.onCallback(arrayMedia)
                     }
+                    // Passes the shared accumulated list, not just this desarrollo's entries.
+                    myCallback.onCallback(arrayMedia)
                 }
             })
         } catch (e: Exception){
