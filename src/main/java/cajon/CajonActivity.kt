@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import elvovo.Desarrollos
 import io.realm.Realm
 import menu_principal.AdapterMenu
@@ -59,6 +60,8 @@ class CajonActivity : AppCompatActivity(){
     }
 
     var configuracionesDisponibles: ConfiguracionesDisponibles? = null
+
+    private var registroDesarrollo: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +103,7 @@ class CajonActivity : AppCompatActivity(){
                 .document(Utilerias().obtenerCorporativo(applicationContext))
                 .collection("Desarrollos")
                 .document(idDesarrollo)
-        docRef.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+        registroDesarrollo = docRef.addSnapshotListener(object : EventListener<DocumentSnapshot> {
             override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
                 if (e != null) {
                     Log.e("", "Listen failed!", e)
@@ -208,15 +211,21 @@ class CajonActivity : AppCompatActivity(){
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (drawerToggle.onOptionsItemSelected(item)) return true
+        if (::drawerToggle.isInitialized && drawerToggle.onOptionsItemSelected(item)) return true
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        registroDesarrollo?.remove()
+        registroDesarrollo = null
+        super.onDestroy()
     }
 
 
     fun crearMenu() {
 
-        // drawerToggle is created here, not in onCreate, so onOptionsItemSelected touches an
-        // uninitialized lateinit if a menu item arrives before the first snapshot.
+        // drawerToggle is created here, not in onCreate, so onOptionsItemSelected checks that it
+        // is initialized in case a menu item arrives before the first snapshot.
         drawerToggle = object : ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close) {}
 
 

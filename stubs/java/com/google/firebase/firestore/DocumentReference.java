@@ -8,7 +8,8 @@
  * again whenever the file's text changes: set() through the stand-in checks at once, and every
  * listener re-reads its file every 500 ms on the main looper, so changes made from outside (for
  * example by a test) are noticed too. A listener of a looper that was reset or replaced (as
- * Robolectric does between tests) is dropped when its poll is no longer queued.
+ * Robolectric does between tests) is dropped when its poll is no longer queued, and so is one
+ * whose registration was removed.
  */
 package com.google.firebase.firestore;
 
@@ -90,14 +91,17 @@ public final class DocumentReference {
         return source.getTask();
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         Handler handler = StubData.mainHandler();
+        Watch watch = new Watch(this, listener, handler);
         handler.post(() -> {
-            Watch watch = new Watch(this, listener, handler);
             watch.check(true);
-            watch.schedule();
-            liveWatches(file()).add(watch);
+            if (!watch.removed) {
+                watch.schedule();
+                liveWatches(file()).add(watch);
+            }
         });
+        return watch;
     }
 
     /** Reads the document file now. */
@@ -146,12 +150,13 @@ public final class DocumentReference {
     }
 
     /** One snapshot listener with the file text it last received. */
-    private static final class Watch implements Runnable {
+    private static final class Watch implements Runnable, ListenerRegistration {
 
         private final DocumentReference reference;
         private final EventListener<DocumentSnapshot> listener;
         private final Handler handler;
         private String lastText;
+        private boolean removed;
 
         Watch(DocumentReference reference, EventListener<DocumentSnapshot> listener, Handler handler) {
             this.reference = reference;
@@ -172,12 +177,21 @@ public final class DocumentReference {
             handler.sendMessageDelayed(message, POLL_MILLIS);
         }
 
+        @Override
+        public void remove() {
+            removed = true;
+            handler.removeCallbacksAndMessages(this);
+        }
+
         boolean isLive() {
             return handler.getLooper() == Looper.getMainLooper() && handler.hasMessages(0, this);
         }
 
         /** Delivers the document if its text changed since the last delivery, or if forced. */
         void check(boolean force) {
+            if (removed) {
+                return;
+            }
             String text;
             try {
                 text = StubData.read(reference.file());
