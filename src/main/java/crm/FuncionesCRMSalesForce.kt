@@ -432,8 +432,8 @@ class FuncionesCRMSalesForce() {
             val call: Call<RespuestRegistroLead> =
                 ws.updateGist(data, body, insertUpdateLead.insertLead + "/" + idLead)
             call.enqueue(object : Callback<RespuestRegistroLead> {
-                // This runs for any HTTP response, whatever its status code. Only onFailure (no
-                // response at all) skips clearing, resetting the flag and finishing.
+                // This runs for any HTTP response, whatever its status code. Only a successful
+                // status clears the form, resets the flag and finishes; otherwise the data stays.
                 override fun onResponse(
                     call: Call<RespuestRegistroLead>,
                     response: Response<RespuestRegistroLead>
@@ -443,6 +443,10 @@ class FuncionesCRMSalesForce() {
                         "crmProspectos",
                         "lalalalalla update  ${response.code()}  ${response.message()}"
                     )
+                    if (!response.isSuccessful) {
+                        Log.e("Error", "Usuario no actualizado")
+                        return
+                    }
                     limpiarCampos(
                         txtNombre,
                         txtApellidos,
