@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
@@ -64,33 +65,32 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
         }
     }
     /**
-     * Ids are recorded as downloaded whenever idDesarrollo changes between consecutive items. This
-     * assumes items of one desarrollo are contiguous in arrayIndice. The last desarrollo is
-     * recorded only from the callback of the final item.
+     * Ids are recorded as downloaded once every requested file has answered, skipping any
+     * desarrollo with a failed file and all of them if space ran short. This assumes items of one
+     * desarrollo are contiguous in arrayIndice.
      */
     private fun empezarDescarga(arrayIndice: ArrayList<Media>){
         var idBefore = ""
         var archivosDescargados = 0
         var arrayDesarrollos = ArrayList<String>()
+        val desarrollosFallidos = HashSet<String>()
         // The check is on arrayMedia while the loop walks arrayIndice. When doInBackground calls
         // this, both are the same list.
         if (arrayMedia.size > 0) {
             for (i in 0 until arrayIndice.size){
                 if(idBefore != arrayIndice[i].idDesarrollo){
-                    if(!idBefore.equals("")) {
-                        agregarDesarrolloDescargado(idBefore)
-                    }
                     idBefore = arrayIndice[i].idDesarrollo!!
                     arrayDesarrollos.add(idBefore)
                 }
                 // Every download is requested up front in this loop. Callbacks arrive
-                // asynchronously and in any order, so reaching i == last does not mean all other
-                // files have finished.
+                // asynchronously and in any order, so the last one is known by the count of
+                // answers, not by i.
                 if (espacio_memoria <= memoria) {
                     readDataOK(object : MyCallback {
                         override fun onCallback(Imagen: File) {
                             // Failed downloads also invoke the callback, so they count toward
                             // progress.
+                            if (Imagen.path == "Error") desarrollosFallidos.add(arrayIndice[i].idDesarrollo!!)
                             archivosDescargados++
                             val intent = Intent()
                             intent.action = ACTION_PROGRESO
@@ -98,11 +98,13 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                             // gives 3*100/12 = 25.
                             intent.putExtra("progreso", archivosDescargados * 100 / arrayIndice.size)
                             applicationContext.sendBroadcast(intent)
-                            if(i == arrayIndice.size - 1) {
+                            if(archivosDescargados == arrayIndice.size) {
                                 Log.e("Descargado", "Listo Terminó")
-                                agregarDesarrolloDescargado(arrayIndice[i].idDesarrollo!!)
                                 for(j in 0 until arrayDesarrollos.size){
                                     Log.e("Descargado", "Listo Terminó "+arrayDesarrollos[j])
+                                    if(!mensaje && !desarrollosFallidos.contains(arrayDesarrollos[j])) {
+                                        agregarDesarrolloDescargado(arrayDesarrollos[j])
+                                    }
                                     cargarDesarrollosGuardados();
                                 }
                             }
@@ -204,19 +206,21 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
     }
     /**
      * Looks up the Media document by id, downloads its file into a temp file, and upserts a
-     * MediaBD row pointing at the local copy. A snapshot listener can fire again on later changes,
-     * which repeats the download.
+     * MediaBD row pointing at the local copy. The snapshot listener is removed after its first
+     * event, so the download runs once.
      */
     fun readDataOK(myCallback: MyCallback, path: String, context: Context) {
         try {
             Log.e("espacio_memoria_msg", mensaje.toString()+"    "+ memoria.toString())
             val db = FirebaseFirestore.getInstance()
             val docRef =  db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context)).collection("Media").document(path)
-            docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
+            var registro: ListenerRegistration? = null
+            registro = docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
                 override fun onEvent(
                         snapshot: DocumentSnapshot?,
                         e: FirebaseFirestoreException?
                 ) {
+                    registro?.remove()
                     if (e != null) {
                         Log.e("", "Listen failed!", e)
                         return
@@ -300,11 +304,13 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
         try {
             val db = FirebaseFirestore.getInstance()
             val docRef =  db.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext)).collection("Desarrollos").document(idDesarrollo).collection("Indices").document("Media")
-            docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
+            var registro: ListenerRegistration? = null
+            registro = docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
                 override fun onEvent(
                         snapshot: DocumentSnapshot?,
                         e: FirebaseFirestoreException?
                 ) {
+                    registro?.remove()
                     if (e != null) {
                         Log.e("error", "Listen failed!", e)
                         return
