@@ -33,6 +33,7 @@ import com.github.aakira.compoundicontextview.CompoundIconTextView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import descarga.DescargaBackground
 import io.github.inflationx.calligraphy3.CalligraphyConfig
@@ -91,6 +92,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
     lateinit var imgFondo: ImageView
     lateinit var imgLogoDesarrollox: ImageView
     lateinit var lblTituloDesa: TextView
+    private var registroCorporativo: ListenerRegistration? = null
 
     companion object{
         lateinit var mPager: ViewPager
@@ -308,7 +310,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         // The snapshot listener fires again on every change to the corporativo document, so
         // everything below (colors, assets download, search config, role query) reruns each time,
         // and each rerun adds another roles listener through consultaRoles.
-        docRef.addSnapshotListener { snapshot, e ->
+        registroCorporativo?.remove()
+        registroCorporativo = docRef.addSnapshotListener { snapshot, e ->
             if (e != null) {
                 Log.e("", "Listen faiasdled!", e)
                 return@addSnapshotListener
@@ -428,7 +431,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
                         Log.e("Guardado", "Shared")
                         Log.e("sharedPreference", sharedPreferences.getLong("areaTotalMaxima", 0).toString())
                     }
-                            ?: this.getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit().clear()
+                            ?: this.getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit().clear().apply()
 
 
 
@@ -803,6 +806,12 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         unregisterReceiver(rcv)
     }
 
+    override fun onDestroy() {
+        registroCorporativo?.remove()
+        registroCorporativo = null
+        super.onDestroy()
+    }
+
     /**
      * Wrapping the base context with ViewPump makes the Calligraphy default font from onCreate
      * apply to inflated views. A null newBase skips super.attachBaseContext entirely.
@@ -1001,8 +1010,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
                 Log.e("corporol", correspendiente.toString())
                 Utilerias().guardarRol(correspendiente, applicationContext)
                 intent.putExtra("rol", correspendiente)
-                // Starts a second snapshot listener on the new corporativo; the one on the
-                // previous document is never removed, so both keep updating the screen.
+                // Starts a snapshot listener on the new corporativo; consultaCorporativo removes
+                // the one on the previous document first.
                 consultaCorporativo()
 
             }
