@@ -68,8 +68,12 @@ internal class DesarrollosConsultaRolesListener( internal val desarrollos: Desar
 
                                  val indicator = desarrollos.findViewById(R.id.indicator) as CirclePageIndicator
                                  desarrollos.adapter?.notifyDataSetChanged()
-                            // Indexing [0] throws IndexOutOfBounds when no permitted development
-                            // remains, because getPortadas then returns an empty list.
+                            // getPortadas returns an empty list when no permitted development
+                            // remains, so there is no first cover to inspect.
+                            if(desarrollos.arrPortadas.isEmpty()){
+                                Log.e("arrPortadas", "empty")
+                                return
+                            }
                             if(desarrollos.arrPortadas[0].portada1==null){
                                 Log.e("arrPortadas", "portada1 null")
                             }
