@@ -53,8 +53,8 @@ class FuncionesPortadas {
                         contPortada += 1
                     }
                     2 -> {
-                        // A third item without a cover image adds porty but leaves contPortada at
-                        // 2. The same Portada object can then be added again on the next item.
+                        // A third item without a cover image still closes the page, so porty is
+                        // added and a new Portada is started for the next item.
                         if (desarrolloOrdenNumero[desarrolloOrdenNumeroA].imagenPortada!=null){
 
                             porty.portada3 = desarrolloOrdenNumero[desarrolloOrdenNumeroA].imagenPortada!!.idMedia
@@ -67,6 +67,8 @@ class FuncionesPortadas {
 
                         } else {
                             arrPortadas.add(porty)
+                            contPortada = 0
+                            porty = Portada()
 
                         }
 
@@ -93,9 +95,11 @@ class FuncionesPortadas {
 
                 }
 
-                // Unlike slot 1, this dereference throws if the last item has no cover image or
+                // Like slot 1, slot 2 is left unset if the last item has no cover image or
                 // no idMedia.
-                portadaLeo.portada2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenPortada!!.idMedia!!
+                desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenPortada?.idMedia?.let {
+                    portadaLeo.portada2 = it
+                }
                 portadaLeo.logo2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].imagenLogo
                 portadaLeo.nombre =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-2].nombreCorto
                 portadaLeo.nombre2 =  desarrolloOrdenNumero[desarrolloOrdenNumero.size-1].nombreCorto
