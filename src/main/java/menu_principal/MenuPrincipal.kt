@@ -95,9 +95,9 @@ class MenuPrincipal : AppCompatActivity() {
                                 it.id = idDesarrolloActivity
 
                                 // fragmentDesarrollo is set by addFragment when the menu is first
-                                // built, which happens before any later snapshot reaches this
-                                // branch.
-                                fragmentDesarrollo!!.actualizaDesarrollo(desarrollo!!)
+                                // built; it stays null if no fragment was added, and then the
+                                // update is skipped.
+                                fragmentDesarrollo?.actualizaDesarrollo(desarrollo!!)
                             } ?: run {
                                 Log.e("Error ", "Desarrollo NO encontrado")
                             }
@@ -178,7 +178,7 @@ class MenuPrincipal : AppCompatActivity() {
             { it.posicion }
         ))
 
-        if (arrayOrdenado.isNotEmpty()) {
+        if (arrayOrdenado.size > 1) {
             // Entry 1 starts selected and its section is shown first; entry 0 is the close item.
             arrayOrdenado[1].seleccionado = true
 
