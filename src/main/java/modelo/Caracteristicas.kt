@@ -16,6 +16,7 @@ class Caracteristicas : Serializable {
     /**
      * context is used only by fullName2, so it must be assigned before that getter is read.
      */
+    @Transient
     var context: Context? = null
     //Enteros
     val banios: Int?
