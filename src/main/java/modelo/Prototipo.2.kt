@@ -68,11 +68,8 @@ fun caracteristicasFull(
     if (areaLavado == true)
         result += "· ${(context?.getString(R.string.prototipo_lavado) ?: "Área de lavado")} \n"
 
-    // This line reads the laundry string resource, so the "Cuarto de servicio" fallback shows only
-    // when context is null.
     if (cuartoServicio == true)
-        result += "· ${(context?.getString(R.string.prototipo_lavado)
-            ?: "Cuarto de servicio")} \n"
+        result += "· Cuarto de servicio \n"
 
     return result
 }
