@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import modelo.DesarrolloResumen
 import modelo.Roles
 import mx.valrofen.R
@@ -31,6 +32,7 @@ class ListaDesarrollosPhone: Fragment() {
 
     lateinit var recyclerDesarrollos: RecyclerView
     var rol = ""
+    private var registroRoles: ListenerRegistration? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,16 +45,22 @@ class ListaDesarrollosPhone: Fragment() {
         return view
     }
 
+    override fun onDestroy() {
+        registroRoles?.remove()
+        registroRoles = null
+        super.onDestroy()
+    }
+
 
     /**
-     * An empty role returns at once with no listener. The listener is never removed, so every
-     * change to the role document builds the list again.
+     * An empty role returns at once with no listener. The listener is removed in onDestroy; until
+     * then every change to the role document builds the list again.
      */
     fun consultaRoles(rol: String) {
         if(rol.isEmpty())
             return
         context?.let{
-            FirebaseFirestore.getInstance()
+            registroRoles = FirebaseFirestore.getInstance()
                 .collection("Corporativos").document(Utilerias().obtenerCorporativo(it))
                 .collection("Roles").document(rol).addSnapshotListener(object : EventListener<DocumentSnapshot> {
                     override fun onEvent(snapshot: DocumentSnapshot?,
@@ -89,8 +97,8 @@ class ListaDesarrollosPhone: Fragment() {
     }
 
     /**
-     * Keeps only developments whose id is a key in desarrolloPermiso. A key mapped to false still
-     * passes, because only a missing key is filtered out.
+     * Keeps only developments whose id is mapped to true in desarrolloPermiso. A key mapped to
+     * false or a missing key is filtered out.
      */
     fun mostrarListado(desarrolloPermiso: Map<String, Boolean>){
         context?.let {
@@ -106,7 +114,7 @@ class ListaDesarrollosPhone: Fragment() {
                     {
                         // Order follows the consultarCorporativo result, not the permission map.
                         // For example, ids A, B, C with permissions {C, A} show A then C.
-                        desarrolloPermiso[desarrollos[i].id]?.let {
+                        if (desarrolloPermiso[desarrollos[i].id] == true) {
                             arrayDesarrollo.add(desarrollos[i])
                         }
                     }
@@ -123,9 +131,9 @@ class ListaDesarrollosPhone: Fragment() {
                                 ).putExtra("idDesarrollo",arrayDesarrollo[posicion].id))
                         }
                     },it)
-                    // Layout manager and adapter are replaced on every callback. This can run
-                    // before onCreateView has set recyclerDesarrollos, and the lateinit then
-                    // throws.
+                    // Layout manager and adapter are replaced on every callback. A callback that
+                    // arrives while the fragment has no view is skipped.
+                    if (!isAdded || view == null) return
                     recyclerDesarrollos.layoutManager = LinearLayoutManager(activity)
                     recyclerDesarrollos.adapter = adaptadorDesarrollo
                 }
