@@ -35,6 +35,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 
@@ -109,12 +110,15 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     internal lateinit var rcv: MenuHomeDesarrollosPhone.ProgressReceiver
     internal lateinit var filter: IntentFilter
 
+    private var registroCorporativo: ListenerRegistration? = null
+
     /**
-     * The unregister is wrapped in try/catch because onPause can run when rcv was never
+     * The unregister is wrapped in try/catch because onDestroy can run when rcv was never
      * registered. The failure is only logged.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
+        registroCorporativo?.remove()
         try {
             unregisterReceiver(rcv)
         } catch (e: Exception) {
@@ -125,12 +129,12 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     }
 
     /**
-     * The receiver and filter are rebuilt on every resume and registered only while the activity
-     * is in the foreground. Broadcasts sent while it is paused are lost, so the bar may show stale
-     * progress after returning.
+     * The receiver and filter are built on the first resume and stay registered until onDestroy,
+     * so broadcasts sent while the activity is paused still arrive.
      */
     override fun onResume() {
         super.onResume()
+        if (::rcv.isInitialized) return
         filter = IntentFilter()
         filter.addAction(DescargaBackground.ACTION_PROGRESO)
         filter.addAction(DescargaBackground.ACTION_FIN)
@@ -255,7 +259,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     .putExtra("configCRM", corporativo!!.configCRM as Serializable)
             )
             2 -> {
-                if (corporativo != null) {
+                if (corporativo != null && ::usuarioActual.isInitialized) {
                     val i_crm = Intent(this, LeadsListado::class.java)
                     startActivity(
                         i_crm.putExtra(
@@ -282,7 +286,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
      * "Asesor". With mostrarLista true, it opens the corporate picker only when there are two or
      * more corporates. With mostrarLista false, it disables item 3 (Cambiar Corporativo) when
      * exactly one corporate exists. usuarioActual stays uninitialized until this succeeds, so menu
-     * option 2 fails if it is tapped first.
+     * option 2 does nothing if it is tapped first.
      */
     fun obtenerCorporativos(mostrarLista: Boolean) {
         val auth = FirebaseAuth.getInstance()
@@ -292,10 +296,11 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         val db = FirebaseFirestore.getInstance()
         val docRef: DocumentReference = db.collection("Usuarios").document(user!!.uid)
         docRef.get().addOnSuccessListener { document ->
-            usuarioActual = document.toObject(Usuario::class.java)!!
+            val perfil = document.toObject(Usuario::class.java)
             Log.e("User:id", "consulta dentro")
 
-            if (usuarioActual != null) {
+            if (perfil != null) {
+                usuarioActual = perfil
                 Log.e("perfil", usuarioActual.nombre + " " + usuarioActual.tipo)
                 var utilerias = Utilerias()
 
@@ -608,6 +613,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             //START SERVIVIO
             val intent = Intent(this, DescargaBackground::class.java)
             intent.putExtra("json", Gson().toJson(arrayDesarrollosDescarga))
+            arrayDesarrollosDescarga.clear()
             startService(intent)
         }
         var lista = Utilerias().cargarDesarrollosGuardados(
@@ -827,7 +833,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     /**
      * This does nothing when no corporate is stored. Otherwise it keeps a live listener, so every
      * change to the corporate document repeats all of these steps: service URLs, assets download,
-     * logo, and search config. Each call to this method adds another listener.
+     * logo, and search config. Each call to this method replaces the previous listener.
      */
     fun consultaCorporativo() {
         val utilerias = Utilerias()
@@ -839,7 +845,8 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             val docRef = db.collection("Corporativos")
                 .document(utilerias.obtenerCorporativo(applicationContext!!))
 
-            docRef.addSnapshotListener { snapshot, e ->
+            registroCorporativo?.remove()
+            registroCorporativo = docRef.addSnapshotListener { snapshot, e ->
                 if (e != null) {
                     Log.e("", "Listen faiasdled!", e)
                     return@addSnapshotListener
