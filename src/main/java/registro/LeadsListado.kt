@@ -33,6 +33,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import crm.Records
 import crm.RespuestaQueryLeads
@@ -78,6 +79,7 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
     lateinit var recyclerLeads: RecyclerView
     lateinit var searchView: SearchView
     lateinit var spinnerAnio: Spinner
+    private var registroLeads: ListenerRegistration? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_leads_listado)
@@ -162,8 +164,8 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
         val adapterAnio = AdapterAnio(applicationContext,arrayAnios)
         spinnerAnio.adapter = adapterAnio
         spinnerAnio.setSelection(arrayAnios.size-1)
-        // Selecting a year starts a new snapshot listener for that year's document; each selection
-        // adds one more listener, and none are removed here.
+        // Selecting a year starts a new snapshot listener for that year's document, replacing the
+        // listener of the previously selected year.
         spinnerAnio.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
@@ -227,7 +229,8 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
         FirebaseApp.initializeApp(applicationContext)
         val firebaseFirestore = FirebaseFirestore.getInstance()
         val utilerias = Utilerias()
-        firebaseFirestore.collection("Corporativos").document(utilerias.obtenerCorporativo(applicationContext))
+        registroLeads?.remove()
+        registroLeads = firebaseFirestore.collection("Corporativos").document(utilerias.obtenerCorporativo(applicationContext))
             .collection("Leads_Indices")
             .document(""+anio).addSnapshotListener(object : EventListener<DocumentSnapshot> {
                 override fun onEvent(
@@ -266,6 +269,10 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
                             }
                             arrayLeadsSINFILTRO.add(lead)
                         }
+                        loadListado(arrayLeads)
+                    } else {
+                        arrayLeads.clear()
+                        arrayLeadsSINFILTRO.clear()
                         loadListado(arrayLeads)
                     }
                 }
@@ -397,6 +404,7 @@ class LeadsListado : AppCompatActivity(), AdapterLeads.ContactsAdapterListener {
     }
     override fun onDestroy() {
         super.onDestroy()
+        registroLeads?.remove()
         EventBus.getDefault().unregister(this)
     }
     /**
