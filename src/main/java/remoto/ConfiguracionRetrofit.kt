@@ -18,7 +18,7 @@ class ConfiguracionRetrofit {
         get() {
             Log.e("ROOT_URL", ROOT_URL.toString())
             val gson = GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create()
             val retrofit = Retrofit.Builder()
                 .baseUrl(ROOT_URL)
