@@ -55,7 +55,7 @@ interface WS {
     @Multipart
     @POST("email/")
     fun uploadFileWithPartMap(
-        @PartMap data: Map<String, RequestBody>,
+        @PartMap data: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part?
     ): Call<Respuesta>
 
@@ -81,7 +81,7 @@ interface WS {
     @Multipart
     @POST("{id}")
     fun updatePost(
-        @Path("id") id:String,
+        @Path(value = "id", encoded = true) id:String,
         @PartMap data: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part?
     ): Call<Respuesta>
