@@ -95,6 +95,7 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
             // stay in place.
             amenidad.planos?.let {planos ->
                 arrayPlanos = planos.values.toList().sortedBy { it.orden }
+                if (mapaActivo >= arrayPlanos.size) mapaActivo = 0
                 var categorias = arrayListOf<CategoriaAmenidad>()
                 var subcategorias = emptyList<String>()
                 for (planos in arrayPlanos){
@@ -206,7 +207,7 @@ class ClubOriginaID: FragmentDesarrollo(), MapeoTouch {
         arraySubcategorias.clear()
         Log.e("Categoría", categoriaSeleccionada)
         if (categoriaSeleccionada == ""){
-            lugaresSeleccionados = lugaresEnPlano.filter { it.categoria.nombre == categoriaSeleccionada }
+            lugaresSeleccionados = lugaresEnPlano
         } else {
             lugaresSeleccionados = lugaresEnPlano.filter { it.categoria.nombre == categoriaSeleccionada }
         }
