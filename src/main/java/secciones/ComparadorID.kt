@@ -326,13 +326,13 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
             var unidad3 : UnidadDetalle? = null
             val unidad1 = arrayListDptosComparar[i]
             Log.e("wa", i.toString() + "  " + arrayListDptosComparar[i].nombre)
-            if (i <= arrayListDptosComparar.size - 2) {
+            if (i < arrayListDptosComparar.size - 2) {
                 i++
                 Log.e("wa", i.toString() + "  " + arrayListDptosComparar[i].nombre)
                 unidad2 = arrayListDptosComparar[i]
             }
             // On an empty list the loop never runs and no page is added.
-            if (i <= arrayListDptosComparar.size - 2) {
+            if (i < arrayListDptosComparar.size - 2) {
                 i++
                 Log.e("wa", i.toString() + "  " + arrayListDptosComparar[i].nombre)
                 unidad3 = arrayListDptosComparar[i]
@@ -439,7 +439,8 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                 val prototipo = prototipos!![unidadDetalle.idPrototipo]
                 if (prototipo != null) {
                             val realm = Realm.getDefaultInstance()
-                            val media = realm.where(MediaBD::class.java).equalTo("id", prototipo.imagenRef!!.idMedia!!).findFirst()
+                            val idMedia1 = prototipo.imagenRef?.idMedia
+                            val media = if (idMedia1 != null) realm.where(MediaBD::class.java).equalTo("id", idMedia1).findFirst() else null
                             if (media != null) {
                                 val myBitmap = BitmapFactory.decodeFile(media.path)
                                 imgProto1.setImageBitmap(myBitmap)
@@ -533,7 +534,8 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                     val prototipo3 = prototipos[unidadDetalle3.idPrototipo]
                     if (prototipo3 != null) {
                             val realm3 = Realm.getDefaultInstance()
-                            val mediaProto3 = realm3.where(MediaBD::class.java).equalTo("id", prototipo3!!.imagenRef!!.idMedia!!).findFirst()
+                            val idMedia3 = prototipo3.imagenRef?.idMedia
+                            val mediaProto3 = if (idMedia3 != null) realm3.where(MediaBD::class.java).equalTo("id", idMedia3).findFirst() else null
                             if (mediaProto3 != null) {
                                 val healer3 = BitmapFactory.decodeFile(mediaProto3.path)
                                 imgProto3!!.setImageBitmap(healer3)
@@ -626,7 +628,7 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                     if(unidad != null){
                         Log.e("unidadunidad", unidad!!.idPrototipo)
 
-                        unidad!!.nombreProto = prototipo!!.nombre
+                        prototipo?.let { unidad!!.nombreProto = it.nombre }
 
                         actualizarListaDptos(unidad!!, true)
                     }
