@@ -902,9 +902,11 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
                 pagerNiv?.actualizaBotonesNivel()
                 // The combo is built after arrayFachadas is filled because both combo builders
                 // read it together with fachadaSeleccionada1.
-                comboPrototipos()
-                // The first fachada is opened.
-                obtenerFachada(0)
+                if (arrayFachadas.isNotEmpty()) {
+                    comboPrototipos()
+                    // The first fachada is opened.
+                    obtenerFachada(0)
+                }
 
 
             }
@@ -936,6 +938,7 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
 
             }
         }else{
+            filtroXcategoria=false
             crearCombo()
         }
     }
@@ -1690,8 +1693,8 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
 
             // Move the facade pager to the facade whose mapping contains the selected unit
             for (a in arrayFachadas.indices) {
-                val arrMap = arrayFachadas.get(a).mapeos
-                for (key in arrMap!!.keys) {
+                val arrMap = arrayFachadas.get(a).mapeos ?: continue
+                for (key in arrMap.keys) {
                     val mapeo = arrMap[key]
                     val idUnidad = mapeo!!.idUnidad
                     if (idUnidad == index.id) {
@@ -1758,19 +1761,18 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
     }
 
     /**
-     * These casts assume each pager already has an adapter of the matching type; calling them
-     * earlier throws.
+     * These return the pager helpers, which must already be built; calling them earlier throws.
      */
     fun getPagerCl(): PagerEstacionamiento {
-        return pagerCluster.adapter as PagerEstacionamiento
+        return pagerCl
     }
 
     fun getPagerNiv(): PagerNivel {
-        return pagerFachada.adapter as PagerNivel
+        return pagerNiv
     }
 
     fun getPagerProt(): PagerPrototipo {
-        return pagerProto.adapter as PagerPrototipo
+        return pagerProt
     }
 
     fun setClusterSeleccionado(clusterSeleccionado: Int) {
