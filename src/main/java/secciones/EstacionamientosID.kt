@@ -186,6 +186,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             btnCotizar.visibility = View.GONE
         }
         btnCotizar.setOnClickListener {
+            if (unidadEsta == null) return@setOnClickListener
             val intent = Intent(context, CotizadorEstacionamiento::class.java)
             // The development travels to the quote screen through this static field instead of
             // through the intent.
@@ -228,10 +229,13 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 pagerCl.actualizarCluster(clusterSeleccionado)
                 pagerCl.actualizaBotonesCluster()
                 nivelSeleccionado = 0
-                pagerNiv.actualizarNivel(nivelSeleccionado)
-                pagerNiv.actualizaBotonesNivel()
+                if (this@EstacionamientosID::pagerNiv.isInitialized) {
+                    pagerNiv.actualizarNivel(nivelSeleccionado)
+                    pagerNiv.actualizaBotonesNivel()
+                }
                 infoCajon!!.visibility = View.GONE
                 btnCompartirEst!!.visibility = View.GONE
+                btnEnviarA!!.visibility = View.GONE
 
             }
 
@@ -311,7 +315,7 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                     pagerNiv.actualizaBotonesNivel()
                     // Draws the first level's image. nivelSeleccionado was reset to 0 by the
                     // cluster change.
-                    validarImagen(0)
+                    if (arrayNivelEst.isNotEmpty()) validarImagen(0)
                 }
 
 
