@@ -163,8 +163,8 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
         val sortedItems = items.apply { sortWith(compareBy<GaleriaImagenes>{it.orden}.thenBy{it.orden}) }
 
 
-        // Throws when the gallery has no categorized images.
-        lblTituloGaleria.text = sortedItems[0].titulo
+        // Leaves the title empty when the gallery has no categorized images.
+        lblTituloGaleria.text = sortedItems.firstOrNull()?.titulo ?: ""
         mPager.adapter = SlidingImage_Adapter(context!!, sortedItems)
 
 
