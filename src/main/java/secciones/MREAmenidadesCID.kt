@@ -266,6 +266,7 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
 
             // mapaActivo comes from the clicked plan position; it must stay below the size of
             // arrayPlanos, which can shrink when the detail is refreshed.
+            if (this.mapaActivo >= this.arrayPlanos.size) this.mapaActivo = 0
             val planoActivo = this.arrayPlanos[this.mapaActivo]
             arrayPlanos.forEach { it.isSeleccionado = false }
             planoActivo.isSeleccionado= true
