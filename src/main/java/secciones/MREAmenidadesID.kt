@@ -87,6 +87,7 @@ class MREAmenidadesID : FragmentDesarrollo(), MapeoAmenidadEvent {
             // Only active, non-deleted plans are kept, sorted by orden. mapaActivo indexes this
             // filtered list, not the original map.
             arrayPlanos = planosMRE.values.filter { it.activo }.filter { !it.eliminado }.sortedBy { it.orden }
+            if (mapaActivo >= arrayPlanos.size) mapaActivo = 0
             if (amenidadMRE != null) {
                 val amenidadMRE1 = amenidadMRE.listaAmenidades
                 if (amenidadMRE1 != null) {
@@ -101,11 +102,11 @@ class MREAmenidadesID : FragmentDesarrollo(), MapeoAmenidadEvent {
     }
     fun actualizarAmenidades(){
         arrayAmenidadesPlanos = listOf()
-        // arrayPlanos must not be empty and mapaActivo must be a valid index, or this throws.
-        // actualizar can replace arrayPlanos with a shorter list without resetting mapaActivo.
-        val mreamenidadMRE = arrayPlanos[mapaActivo]
+        // If arrayPlanos is empty no plan is used and the amenity list stays empty.
+        // actualizar resets mapaActivo when arrayPlanos gets shorter.
+        val mreamenidadMRE = arrayPlanos.getOrNull(mapaActivo)
         val amenidadesPlano = arrayListOf<AmenidadMRE>()
-        mreamenidadMRE.lugares?.apply {
+        mreamenidadMRE?.lugares?.apply {
             val arrayMapping = arrayListOf<AmenidadPlano>()
             arrayMapping.addAll(values)
             for (amenidad in arrayAmenidadesTodas){
@@ -141,6 +142,7 @@ class MREAmenidadesID : FragmentDesarrollo(), MapeoAmenidadEvent {
                         Utilerias().colocarImagen(get(0).imagenRef, imgAmenidad, context!!)
                     }
                 }
+                vmZoom.asignaCoordenadas(arrayCoordenadas, fileString, -1, 0.0,0.0, amenidadMRE.id, margenPlano)
                 adapterLugar!!.notifyDataSetChanged()
             }
         },context!!)
@@ -162,9 +164,8 @@ class MREAmenidadesID : FragmentDesarrollo(), MapeoAmenidadEvent {
             }
         }, context!!)
         recyclerPlanos.adapter = adapterPlanos
-        // This replaces the adapter set in actualizarAmenidades. Only this version also moves the
-        // map to the selected amenity. A later plan switch puts back the version without the map
-        // call.
+        // This replaces the adapter set in actualizarAmenidades. Both versions also move the
+        // map to the selected amenity.
         adapterLugar = AdapterMREAmenidadesLugar(arrayAmenidadesPlanos, object : ClickListenerMenu{
             override fun onClick(vista: View, position: Int) {
                 val amenidadMRE = arrayAmenidadesPlanos.get(position)
@@ -188,6 +189,7 @@ class MREAmenidadesID : FragmentDesarrollo(), MapeoAmenidadEvent {
     }
     fun configurarMapa(ameniaddPosicion: String) {
         Log.e("ID AMENIDAD",ameniaddPosicion)
+        if (mapaActivo !in arrayPlanos.indices) return
         // If the media record is missing, or its file is no longer on disk, the plan image is
         // fetched through readDataOK and drawn in its callback. Otherwise it is drawn straight
         // from the stored path.
