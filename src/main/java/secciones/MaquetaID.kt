@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.OnProgressListener
@@ -48,6 +49,7 @@ class MaquetaID : FragmentDesarrollo() {
     var nombreFolder:String = ""
     var nombreFile:String = ""
     var inicio:String = ""
+    private var registroMedia: ListenerRegistration? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -126,9 +128,9 @@ class MaquetaID : FragmentDesarrollo() {
         val db = FirebaseFirestore.getInstance()
         val docRef = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(activity!!)).collection("Media").document(path)
 
-        // A snapshot listener, not a one-shot read, so every later change to the document runs
-        // this whole block again, including a new download.
-        docRef.addSnapshotListener(object :
+        // The snapshot listener is removed once the first snapshot with data arrives, so later
+        // changes to the document do not start a new download.
+        registroMedia = docRef.addSnapshotListener(object :
             EventListener<DocumentSnapshot> {
             override fun onEvent(
                 snapshot: DocumentSnapshot?,
@@ -139,7 +141,10 @@ class MaquetaID : FragmentDesarrollo() {
                     return
                 }
 
+                val ctx = context ?: return
+
                 if (snapshot!!.data != null) {
+                    registroMedia?.remove()
                     val imagenDescarga:ImagenDescarga = snapshot.toObject(ImagenDescarga::class.java)!!
 
                     Log.e("Parh", "" +imagenDescarga.path)
@@ -151,8 +156,8 @@ class MaquetaID : FragmentDesarrollo() {
                     nombreFolder = nombreArchivo.substring(0,nombreArchivo.lastIndexOf('.'))
                     // Frames are unpacked into filesDir under a folder named after the stored file
                     // minus its extension, e.g. "maq.zip" becomes "maq".
-                    if(!File(context!!.filesDir.path +"/"+nombreFolder).exists()){
-                        File(context!!.filesDir.path +"/"+nombreFolder).mkdir()
+                    if(!File(ctx.filesDir.path +"/"+nombreFolder).exists()){
+                        File(ctx.filesDir.path +"/"+nombreFolder).mkdir()
                         Log.e("FW_Maqueta","creada ")
                     }
 
@@ -220,6 +225,11 @@ class MaquetaID : FragmentDesarrollo() {
                             OnCompleteListener<FileDownloadTask.TaskSnapshot> {
                             override fun onComplete(it: Task<FileDownloadTask.TaskSnapshot>) {
                                 Log.e("Termino", "Termino "+archivo_jalado.path)
+                                if (!it.isSuccessful) {
+                                    progressBarMaqueta.visibility = View.GONE
+                                    progressBar3.visibility = View.GONE
+                                    return
+                                }
 
                                 var contextRead = this@MaquetaID.context
 
@@ -285,6 +295,12 @@ class MaquetaID : FragmentDesarrollo() {
                     elemento = flujoZip.nextEntry
                     continue
                 }
+                if (elemento.isDirectory) {
+                    nuevoArchivo.mkdirs()
+                    elemento = flujoZip.nextEntry
+                    continue
+                }
+                nuevoArchivo.parentFile?.mkdirs()
                 // Lo copiamos al disco
                 val salida = FileOutputStream(nuevoArchivo)
                 // Indicamos el buffer y la variable que contiene que los datos leidos
@@ -359,14 +375,13 @@ class MaquetaID : FragmentDesarrollo() {
                     MotionEvent.ACTION_MOVE-> {
                         currentX = event.x.toInt()
                         Log.e("currentX", "" + currentX)
-                        // Any move whose delta is under 10 pixels, including every leftward move,
-                        // steps forward, so the else branch is reached only when the delta is 10
-                        // or more.
-                        if (currentX - startX < 10) {
+                        // A leftward move of 10 pixels or more steps forward, a rightward move of
+                        // 10 pixels or more steps backward, and smaller moves change nothing.
+                        if (currentX - startX <= -10) {
                             // modificar imagenes mostradas
 
                             modifySrcR()
-                        } else if (currentX - startX > -10) {
+                        } else if (currentX - startX >= 10) {
                             modifySrcL()
                         }
                         // The start point is reset on every move, so each MOVE event is compared
@@ -427,6 +442,12 @@ class MaquetaID : FragmentDesarrollo() {
             scrNum -= 1
         }
 
+    }
+
+    override fun onDestroyView() {
+        registroMedia?.remove()
+        registroMedia = null
+        super.onDestroyView()
     }
 
 
