@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.FirebaseStorage
 import com.karumi.dexter.Dexter
@@ -96,6 +97,7 @@ class ProyectoID : FragmentDesarrollo(){
     lateinit var btnEnviarA:Button
     var nombreCte:String = ""
     var correoCte:String = ""
+    private var registroMedia: ListenerRegistration? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState:Bundle?): View? {
         var rootView = inflater.inflate(R.layout.fragment_presentacion_id, container, false)
@@ -265,10 +267,11 @@ class ProyectoID : FragmentDesarrollo(){
 
         val docRef = FirebaseFirestore.getInstance().collection("Corporativos").document(Utilerias().obtenerCorporativo(activity!!))
                 .collection("Media").document(path)
-        // This is a live listener, not a one-time read. Every later change to the Media document
-        // runs the whole body again, which rewrites the Realm record and downloads the file again.
-        docRef.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+        // The listener is removed on its first event, so the body runs once per call.
+        registroMedia = docRef.addSnapshotListener(object : EventListener<DocumentSnapshot> {
             override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
+                registroMedia?.remove()
+                registroMedia = null
                 if (e != null) {
                     Log.e("Error", "Listen failed!", e);
                     return;
@@ -299,25 +302,22 @@ class ProyectoID : FragmentDesarrollo(){
                     // same file.
                     rutaPDF = mipdf.toString()
 
-                    // The Realm record is written before the download finishes. If ver_pdf runs
-                    // again while a download is in flight, it finds the cached path and loads that
-                    // file directly.
-                    realm.beginTransaction()
-                    var mediaBD = MediaBD()
-                    mediaBD.id = path
-                    mediaBD.nombre = media.nombre
-                    mediaBD.idDesarrollo = media.idDesarrollo
-                    mediaBD.activo = media.activo
-                    mediaBD.firma = media.firma
-                    mediaBD.path = mipdf.toString()
-                    mediaBD.eliminado = media.eliminado
-                    realm.copyToRealmOrUpdate(mediaBD)
-                    realm.commitTransaction()
-
 
                     val descarga = storageRef.getFile(mipdf)
                             .addOnSuccessListener {
                                 Log.e("Descarga", " Descargado en " + mipdf)
+                                // The Realm record is written only once the download has finished.
+                                realm.beginTransaction()
+                                var mediaBD = MediaBD()
+                                mediaBD.id = path
+                                mediaBD.nombre = media.nombre
+                                mediaBD.idDesarrollo = media.idDesarrollo
+                                mediaBD.activo = media.activo
+                                mediaBD.firma = media.firma
+                                mediaBD.path = mipdf.toString()
+                                mediaBD.eliminado = media.eliminado
+                                realm.copyToRealmOrUpdate(mediaBD)
+                                realm.commitTransaction()
                             }.addOnProgressListener { taskSnapshot ->
                                 val progress = 100 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount
                                 Log.e("Progreso",""+progress)
@@ -363,6 +363,10 @@ class ProyectoID : FragmentDesarrollo(){
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         alertDialog.setContentView(R.layout.ver_pdf)
+        alertDialog.setOnDismissListener {
+            registroMedia?.remove()
+            registroMedia = null
+        }
         alertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         pdfView = alertDialog.findViewById<View>(R.id.pdfView) as PDFView
@@ -548,6 +552,12 @@ class ProyectoID : FragmentDesarrollo(){
                 }
             }, idMedia, context)
         }
+    }
+
+    override fun onDestroyView() {
+        registroMedia?.remove()
+        registroMedia = null
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {
