@@ -89,9 +89,9 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
         val customInfo = InformacionMarker(context!!)
         gmap.setInfoWindowAdapter(customInfo)
         val ub = desarrollo.ubicacion
-        if (ub != null) {
+        if (ub != null && ub.coordenadas != null) {
             val coor = ub.coordenadas
-            // A location without coordinates throws here, though actualizar itself accepts it.
+            // A location without coordinates gets no principal marker here; actualizar still runs.
             val lat = coor!!.latitude
             val ln = ub.coordenadas!!.longitude
             val latln = LatLng(lat, ln)
@@ -148,6 +148,7 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
         // sketch's idMedia.
         imgCroquis?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
+                if (file == null) return
                 val i = Intent(context, ZoomImage::class.java)
                 Log.e("absoluteFile", file!!.absoluteFile.toString())
                 i.putExtra("ruta_media", file!!.name)
@@ -195,8 +196,8 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
                 for (pair in s!!.entries) {
                     val key: String = pair.key
                     val ct = pair.value
-                    // A category whose lugares is null throws here rather than being skipped.
-                    val categoria = Categoria(ct.nombre, ct.lugares!!)
+                    // A category whose lugares is null is skipped.
+                    val categoria = Categoria(ct.nombre, ct.lugares ?: continue)
                     listCategorias.add(categoria)
                 }
             }
@@ -365,12 +366,15 @@ class UbicacionID: FragmentDesarrollo(), OnMapReadyCallback {
     }
 
     /**
-     * Replaces the current development and rebuilds the list and markers without clearing the map
-     * first.
+     * Replaces the current development and, once the map is ready, clears it and rebuilds the list
+     * and markers.
      */
     override fun actualizaDesarrollo(desarrolloDetalle: DesarrolloDetalle) {
         desarrollo = desarrolloDetalle
-        actualizar(desarrolloDetalle.ubicacion)
+        if (::gmap.isInitialized) {
+            gmap.clear()
+            onMapReady(gmap)
+        }
     }
 
     private fun menuComoLllegar() {
