@@ -45,8 +45,8 @@ class VideoGridID : FragmentDesarrollo() {
                 for ((keyMedia, media) in videos) {
                     media.items?.let {
                         for ((keyVPrevia, vPrevia) in it) {
-                            // An item with no vistaPrevia throws here.
-                            Log.e("Video", "valor ${vPrevia.vistaPrevia!!.idMedia}    ${vPrevia.titulo}${vPrevia.orden}")
+                            // An item with no vistaPrevia logs null here.
+                            Log.e("Video", "valor ${vPrevia.vistaPrevia?.idMedia}    ${vPrevia.titulo}${vPrevia.orden}")
                             arrVistaPrevia.add(GaleriaVideosArr(vPrevia))
                         }
                     }
