@@ -138,13 +138,18 @@ class MapeoAmenidad(internal var context: Context, internal var vmes: MapeoAmeni
                 Log.e("FONDOWA", fondo)
                 val mImagePath = fondo
                 // The background file is opened and decoded again on every draw; if that fails, d
-                // stays null and the d!! below throws.
+                // stays null and the background is skipped.
                 val fis = FileInputStream(mImagePath)
-                val bm = BitmapFactory.decodeStream(fis)
+                val bm = fis.use { BitmapFactory.decodeStream(it) }
                 d = BitmapDrawable(bm)
             } catch (e: Exception) {
 
                 Log.e("error", "" + e)
+            }
+            if (d == null) {
+                this.canvasG = canvas
+                dibujar()
+                return
             }
 
             val WM = context
