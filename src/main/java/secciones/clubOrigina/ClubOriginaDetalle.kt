@@ -108,18 +108,24 @@ class ClubOriginaDetalle : AppCompatActivity() {
                                                             .load(settings.path)
                                                             .placeholder(R.drawable.placeholder)
                                                             .into(vista.findViewById<ImageView>(R.id.item_amenidad_detalle_imagen))
+                                                    var intentZoom = Intent(applicationContext, ZoomImage::class.java)
+                                                    intentZoom.putExtra("ruta", ruta)
+                                                    intentZoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                                    applicationContext.startActivity(intentZoom)
                                                 }
                                             }, idMedia, applicationContext)
                                         }
-                                        // The zoom screen starts right after the lookup, so on the
-                                        // callback branch ruta is still whatever value it held
-                                        // when this line runs.
+                                        // On a Realm hit the zoom screen starts right after the
+                                        // lookup; the callback branch starts it once the file
+                                        // arrives.
+                                        if (medio != null) {
                                         var intent =  Intent(applicationContext, ZoomImage::class.java)
                                         intent.putExtra("ruta", ruta)
                                         // Starting from the application context rather than the
                                         // activity requires FLAG_ACTIVITY_NEW_TASK.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         applicationContext.startActivity(intent)
+                                        }
                                     }
                                 }
                             }
