@@ -103,7 +103,7 @@ class AdapterComparadorRecycler(
                     if (prototipo.metrajes != null) {
                         // Metrajes come first in the list and caracteristicas are appended after
                         // them, which sets the display order.
-                        caracteristicas = prototipo.metrajes.arrayListMetrajes
+                        caracteristicas = ArrayList(prototipo.metrajes.arrayListMetrajes)
                     }
                     if (prototipo.caracteristicas != null) {
                         caracteristicas.addAll(prototipo.caracteristicas.arrayListCaracteristicas)
