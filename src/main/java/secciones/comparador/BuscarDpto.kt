@@ -151,7 +151,7 @@ class BuscarDpto(context: Context, vmes: DepartamentoSeleccionado) {
             }
         )
         // Header names are collected in the sorted cluster order before any query starts.
-        // actualizarListdo later reads them by header position.
+        // Section titles in actualizarListdo come from each header row's own name.
         for ((idCluster, cluster) in listClustersOrdenados) {
             arrayHeaders.add(cluster.nombre)
         }
@@ -461,10 +461,19 @@ class BuscarDpto(context: Context, vmes: DepartamentoSeleccionado) {
             txtBuscarDpto.setText("")
             radioRecamaras.setPosition(recamaras)
             radioStatus.setPosition(status)
+            positionRecamaras = recamaras
+            filtroRecamaras = if (recamaras >= 1) recamaras else -1
+            positionStatus = status
+            if (status == 0) {
+                statusDpto = "Disponible"
+            } else if (status == 1) {
+                statusDpto = "Todos"
+            }
 
 
             rangeArea.setMinStartValue(areaMinima!!).setMaxStartValue(areaMaxima).apply()
             rangePrecio.setMinStartValue(precioMinimo!!).setMaxStartValue(precioMaximo).apply()
+            actualizarListdo(arrayListDepartamentos)
 
         }
 
@@ -792,7 +801,7 @@ class BuscarDpto(context: Context, vmes: DepartamentoSeleccionado) {
 
     /**
      * Applies all active filters to the full unit list and rebuilds the sections. Header rows pass
-     * every filter so that section titles stay aligned with arrayHeaders.
+     * every filter so that every section keeps its title.
      */
     private fun actualizarListdo(unidades: List<UnidadDetalle>?) {
         var unidadesFiltradas = unidades
@@ -834,26 +843,22 @@ class BuscarDpto(context: Context, vmes: DepartamentoSeleccionado) {
             unidadesFiltradas!![index]?.header = headerIndex
         }
         var sectionArrayListFiltro = ArrayList<Section>()
-        var contador = 0
-        var headerIndexrecolocado = 0
         for (index in unidadesFiltradas!!.indices) {
             if (unidadesFiltradas!![index].id.equals("Header")) {
                 var headerModel = HeaderModel(index)
-                // The nth header row takes the nth name in arrayHeaders. This holds because every
-                // filter above always keeps "Header" rows.
-                headerModel.setheader(arrayHeaders[headerIndexrecolocado])
+                // Each header row carries its own cluster name, set in cambioTorre.
+                headerModel.setheader(unidadesFiltradas!![index].nombre)
                 headerModel?.unidad = unidadesFiltradas!![index]
                 sectionArrayListFiltro.add(headerModel)
-                headerIndexrecolocado++
             } else {
                 var childModel = ChildModel(unidadesFiltradas!![index].header)
-                childModel?.child = unidadesFiltradas!![contador].nombre
+                childModel?.child = unidadesFiltradas!![index].nombre
                 childModel?.unidadDetalle = unidadesFiltradas!![index]
                 sectionArrayListFiltro.add(childModel)
-                contador++
             }
 
         }
+        sectionArrayList = sectionArrayListFiltro
         // The adapter and sticky-header decoration are built once, on the first refresh. Later
         // refreshes only swap in the new section list through updateReceiptsList.
         if (!adaptado) {
@@ -861,6 +866,7 @@ class BuscarDpto(context: Context, vmes: DepartamentoSeleccionado) {
 
             adapter = SectionAdapter(colorMetros,colorRecamara,rutaIcnMtsTotales,rutaIcnRecamara,lineas,activity, sectionArrayListFiltro, object : ClickListenerMenu {
                 override fun onClick(vista: View, position: Int) {
+                    val sectionArrayListFiltro = sectionArrayList!!
                     idUnidadFiltro = sectionArrayListFiltro[position].unidad.id
 
                     // In comparison mode a click toggles marcar and adds or removes the unit in
