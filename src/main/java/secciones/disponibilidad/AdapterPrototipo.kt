@@ -1,5 +1,6 @@
 package secciones.disponibilidad
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
@@ -127,6 +128,7 @@ class AdapterPrototipo(private val context: Context, private val imageModelArray
                     list.add(v)
                 }
                 i.putExtra("imagenes", Gson().toJson(list))
+                if (context !is Activity) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
             }
         })
