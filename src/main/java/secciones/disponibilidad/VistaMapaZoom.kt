@@ -115,7 +115,7 @@ class VistaMapaZoom(internal var context: Context, internal var vmes: VistaMapaE
                 Log.e("FONDOWA", fondo!!)
                 var f: FileInputStream?
                 f = FileInputStream(fondo)
-                bitmap = BitmapFactory.decodeStream(f)
+                bitmap = f.use { BitmapFactory.decodeStream(it) }
                 d = BitmapDrawable(bitmap)
 
             } catch (e: Exception) {
@@ -130,13 +130,13 @@ class VistaMapaZoom(internal var context: Context, internal var vmes: VistaMapaE
             // The background size is its intrinsic size times escala times display density; the
             // canvas then scales it again by mScaleFactor. Example: 500 px wide, escala 1.0,
             // density 2.0 gives imancho 1000.
-            imancho = (((d!!.getIntrinsicWidth().toDouble() * escala)) * metrics!!.density).toInt()
-            imalto = (   ((d.getIntrinsicHeight().toDouble() * escala)) * metrics!!.density  ).toInt()
+            imancho = ((((d?.getIntrinsicWidth() ?: 0).toDouble() * escala)) * metrics!!.density).toInt()
+            imalto = (   (((d?.getIntrinsicHeight() ?: 0).toDouble() * escala)) * metrics!!.density  ).toInt()
             canvas?.save()
             canvas?.translate(mPosX + margenIzquierdo , mPosY)
             canvas.scale(mScaleFactor, mScaleFactor)
-            d.setBounds(0, 0, imancho, imalto)
-            d.draw(canvas)
+            d?.setBounds(0, 0, imancho, imalto)
+            d?.draw(canvas)
 
             // Paths are rebuilt only when zoom or pan changed since the last draw; without this
             // check every frame would re-parse all coordinate strings and call invalidate() again.
