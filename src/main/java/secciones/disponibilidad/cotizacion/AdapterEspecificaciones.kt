@@ -53,6 +53,7 @@ class AdapterEspecificaciones(var items: List<InfoDpto>, var applicationContext:
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val items = items[position]
         holder.lblEspecificacion.setText(items.texto)
+        holder.iconoEspeficicacion.clearColorFilter()
 
         // A downloaded icon file takes precedence over the bundled drawable; a tinted file icon
         // returns early so the drawable lookup never replaces it.
