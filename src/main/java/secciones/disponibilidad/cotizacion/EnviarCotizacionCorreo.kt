@@ -65,12 +65,16 @@ class EnviarCotizacionCorreo {
                 .updateCustomerDetail(map, file)
 
             call.enqueue(object : Callback<Respuesta?> {
-                // Any HTTP response counts as success here, including error codes. Only a network
+                // Only a successful HTTP status counts as success here. Only a network
                 // or conversion failure reaches onFailure.
                 override fun onResponse(call: Call<Respuesta?>, response: Response<Respuesta?>) {
                     Log.e("Ok", "ok")
                     boton?.hideLoading()
-                    Toast.makeText(applicationContext, "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                    if (response.isSuccessful) {
+                        Toast.makeText(applicationContext, "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(applicationContext, "Ocurrió un error al enviar el correo", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onFailure(call: Call<Respuesta?>, t: Throwable) {
