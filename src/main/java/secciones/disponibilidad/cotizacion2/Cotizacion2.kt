@@ -387,7 +387,7 @@ class Cotizacion2 :ActivityDesarrollo() {
         if (i != null) {
 
             desarrolloSeleccionado = i
-            if (desarrolloSeleccionado.imagenCotizacion  != null){
+            if (desarrolloSeleccionado.imagenesCotizacion  != null){
                 if (desarrolloSeleccionado.imagenesCotizacion!!.imagenPortada != null) {
                     Utilerias().colocarImagen(desarrolloSeleccionado.imagenesCotizacion!!.imagenPortada!!, null, applicationContext)
                 }
@@ -706,7 +706,8 @@ class Cotizacion2 :ActivityDesarrollo() {
                 // The prototype image in the PDF is read from the local Realm media path; if the
                 // media is not stored locally, the image stays empty.
                 val bd = Realm.getDefaultInstance().where(MediaBD::class.java)
-                val m = bd.equalTo("id", prototipo.imagenRef!!.idMedia!!).findFirst()
+                val idMediaProto = prototipo.imagenRef?.idMedia
+                val m = if (idMediaProto != null) bd.equalTo("id", idMediaProto).findFirst() else null
                 if (m != null) {
                     val bitMap = BitmapFactory.decodeFile(File(m.path).absolutePath)
                     imgProtoPDF.setImageBitmap(bitMap)
@@ -1308,6 +1309,7 @@ ${getString(R.string.cotizador_pdf_domicilio)}
                 arrayEsquemas.removeAt(position);
                 adapterX.notifyItemRemoved(position);
                 adapterX.notifyItemRangeChanged(position, adapterX.getItemCount());
+                actualizarEsquema()
             }
         }
 
