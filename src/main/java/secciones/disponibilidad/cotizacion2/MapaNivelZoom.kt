@@ -116,10 +116,14 @@ class MapaNivelZoom(context: Context, vmes: VistaMapaEventNivel) : View(context)
 
             try {
                 // If decoding fails, only the log records it and drawable stays null.
-                val drawableIn = BitmapFactory.decodeStream(FileInputStream(pathNivel!!))
+                val drawableIn = FileInputStream(pathNivel!!).use { BitmapFactory.decodeStream(it) }
                 drawable = BitmapDrawable(drawableIn)
             } catch (e: Exception) {
                 Log.e("error", "$e")
+            }
+            if (drawable == null) {
+                dibujar(canvas)
+                return
             }
 
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -272,7 +276,7 @@ class MapaNivelZoom(context: Context, vmes: VistaMapaEventNivel) : View(context)
                     // then the idUnidadFiltro filter, then the tapped index select.
                     if (desdeComparador && resultDptos.count()>0) {
                         if (mapeo!![k].status.equals(key,false)) {
-                            if (ids.contains(mapeo!![k].idUnidad.toString(),false)) {
+                            if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
 
                                 paintSelect?.alpha = 255
                                 canvas.drawPath(paths[k], paintSelect!!)
@@ -328,20 +332,20 @@ class MapaNivelZoom(context: Context, vmes: VistaMapaEventNivel) : View(context)
                 // status leaves its polygon undrawn.
                 if (desdeComparador && resultDptos.count()>0) {
                     if (mapeo!![k].status.equals("Vendido",false)) {
-                        if (ids.contains(mapeo!![k].idUnidad.toString(),false)) {
+                        if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
                             Log.e("vendido", "11111")
                             canvas.drawPath(paths[k], paintVendidoSeleccionado)
                         } else {
                             canvas.drawPath(paths[k], paintVendido)
                         }
                     } else if (mapeo!![k].status.equals("Apartado",false)) {
-                        if (ids.contains(mapeo!![k].idUnidad.toString(),false)) {
+                        if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
                             canvas.drawPath(paths[k], paintApartadoSelect)
                         } else {
                             canvas.drawPath(paths[k], paintApartadoNormal)
                         }
                     } else if (mapeo!![k].status.equals("Disponible",false)) {
-                        if (ids.contains(mapeo!![k].idUnidad.toString(),false)) {
+                        if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
                             canvas.drawPath(paths[k], paintSelectDisponible)
                         } else {
                             canvas.drawPath(paths[k], paintNormalDisponible)
