@@ -77,8 +77,8 @@ class AdapterUnidades(
         holder.lblStatus.text = cotizar.unidadDetalle.status
         holder.lblTorre.text = cotizar.torre
         holder.lblTipo.text = cotizar.unidadDetalle.tipo
-        // Without metrajes the parking, BOMA, useful area and deed date labels are not written, so
-        // a recycled holder keeps the text of the row it showed before.
+        // Without metrajes the parking, BOMA, useful area and deed date labels are cleared, so
+        // a recycled holder does not keep the text of the row it showed before.
         if (cotizar.unidadDetalle.metrajes != null){
             // Concatenating with "" turns the value into text; a null value shows as "null".
             holder.lblEstacionamiento.text = "" + cotizar.unidadDetalle.metrajes!!.cajonesEstacionamiento
@@ -88,12 +88,21 @@ class AdapterUnidades(
                 // The deed date shows as year-month-day, for example 2020-03-05.
                 val formato = SimpleDateFormat("yyyy-MM-dd")
                 holder.lblFechaEscrituracion.text = "" + formato.format(cotizar.unidadDetalle.metrajes!!.fechaEscrituracion)
+            } else {
+                holder.lblFechaEscrituracion.text = ""
             }
+        } else {
+            holder.lblEstacionamiento.text = ""
+            holder.lblBoma.text = ""
+            holder.lblUtil.text = ""
+            holder.lblFechaEscrituracion.text = ""
         }
 
-        // When nivel is null the level label is not cleared and may keep a previous row's value.
+        // When nivel is null the level label is cleared.
         if (cotizar.nivel != null){
             holder.lblNivel.text = cotizar.nivel!!.nombre
+        } else {
+            holder.lblNivel.text = ""
         }
     }
 
