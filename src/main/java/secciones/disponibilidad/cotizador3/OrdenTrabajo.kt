@@ -12,8 +12,8 @@ import mx.valrofen.R
 
 class  OrdenTrabajo (val includeOrdenTrabajo: LinearLayout){
         fun agergarOrdenTrabajo(context: Context, tipologia: String, txtNombrCte: EditText) {
-            // hh is the 12-hour clock with no AM/PM marker, so 2 pm and 2 am show the same time.
-            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm")
+            // HH is the 24-hour clock, so 2 pm and 2 am show different times.
+            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val lblFechaElaboracion = includeOrdenTrabajo.findViewById<TextView>(R.id.lblFechaElaboracion)
             val lblNombreCte = includeOrdenTrabajo.findViewById<TextView>(R.id.lblNombreCte)
             val lblNombreAasesor2 = includeOrdenTrabajo.findViewById<TextView>(R.id.lblNombreAasesor2)
