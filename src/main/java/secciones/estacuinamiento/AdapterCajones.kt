@@ -61,6 +61,7 @@ class AdapterCajones(
     // El parámetro holder: ViewHolder contiene los elementos que componen cada celda.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val cajon = items[position]
+        holder.imgCajon.setTag(R.id.imgCajon, null)
         // Sin prototipos de estacionamiento no se dibuja nada
         val prototipos = clusterDetalleSeleccionado.prototiposEstacionamiento
         // With no prototype map the cell is not touched at all, so a recycled holder keeps
@@ -117,12 +118,14 @@ class AdapterCajones(
 
         } else {
             // La imagen no está en la base local: se descarga y se muestra al terminar
+            imageView?.setTag(R.id.imgCajon, idImage)
             Utilerias().readDataOK(object : MyCallback {
                 // Runs when the download finishes and loads the file into the ImageView captured
-                // at call time, without the size override used for local images.
+                // at call time, if it still shows this image, without the size override used for
+                // local images.
                 override fun onCallback(settings: File) {
                     Log.e("onCallback", "Imagen descargada $settings")
-                    if (imageView != null) {
+                    if (imageView != null && imageView.getTag(R.id.imgCajon) == idImage) {
                         Glide.with(context)
                             .load(settings)
                             .placeholder(R.drawable.placeholder)
