@@ -181,7 +181,7 @@ class EstacionamientoActivity : AppCompatActivity() {
         Log.e("unidadID",unidadID.toString())
 
         // Cluster data comes from a static shared field; if it is null, pagerCl and arrayCluster
-        // stay uninitialized and the cluster arrows or a page change would throw.
+        // stay uninitialized, so the cluster arrows check pagerCl before using it.
         val mDesarrolloDetalle = DisponibilidadID.desarrolloDetalleEstatico
         if(mDesarrolloDetalle!=null){
             desarrolloid = mDesarrolloDetalle!!.id
@@ -191,13 +191,13 @@ class EstacionamientoActivity : AppCompatActivity() {
 
         imgNextCluster.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                pagerCl.lanzarDerechaCluster()
+                if (this@EstacionamientoActivity::pagerCl.isInitialized) pagerCl.lanzarDerechaCluster()
             }
         })
 
         imgBackCluster.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                pagerCl.lanzarIzquierdaCluster()
+                if (this@EstacionamientoActivity::pagerCl.isInitialized) pagerCl.lanzarIzquierdaCluster()
             }
         })
 
@@ -245,7 +245,7 @@ class EstacionamientoActivity : AppCompatActivity() {
                 pagerNiv?.actualizaBotonesNivel()
 
                 val mFuncionesEstacionamiento:FuncionesEstacionamiento= FuncionesEstacionamiento()
-                val mFachada = arrayNivelEst[position]
+                val mFachada = arrayNivelEst.getOrNull(position) ?: return
 
                 mFuncionesEstacionamiento.validarImagen(
                     mFachada,
@@ -298,12 +298,15 @@ class EstacionamientoActivity : AppCompatActivity() {
             // Clusters are listed in ascending orden, which defines the pager positions used as
             // clusterSeleccionado.
             for ((key,valor) in mapClusters.toList().sortedBy { (_,value)-> value.orden } ) {
-                valor.id.equals(idCluster)
+                if (valor.id.equals(idCluster)) {
+                    clusterSeleccionado = arrayCluster.size
+                }
                 arrayCluster.add(valor)
             }
 
             val slidCluster: SlideCluster = SlideCluster(this.applicationContext, arrayCluster,null,font2)
             pagerCluster.adapter = slidCluster
+            pagerCluster.setCurrentItem(clusterSeleccionado, false)
             // Index of the last cluster, used as the upper bound for the arrow buttons; with an
             // empty map this is -1 and arrayCluster[0] below throws.
             i = (arrayCluster.size!! - 1)
@@ -316,9 +319,8 @@ class EstacionamientoActivity : AppCompatActivity() {
             )
             pagerCl.actualizaBotonesCluster()
 
-            // Loads levels for the first cluster only, while clusterSeleccionado may not be 0 at
-            // this point.
-            obtenerListaFachadas(arrayCluster[0].id)
+            // Loads levels for the cluster at clusterSeleccionado.
+            obtenerListaFachadas(arrayCluster[clusterSeleccionado].id)
 
         } else {
             Log.e("arrayCluster", ("arrayCluster es null"))
@@ -327,7 +329,7 @@ class EstacionamientoActivity : AppCompatActivity() {
 
     /**
      * Asynchronous: the levels list is emptied now and refilled in the callback, so until it
-     * returns arrayNivelEst is empty and a level swipe would fail on indexing.
+     * returns arrayNivelEst is empty and a level swipe finds no level to draw.
      */
     fun obtenerListaFachadas(idCluster: String) {
         Log.e("idCluster", idCluster)
@@ -336,6 +338,7 @@ class EstacionamientoActivity : AppCompatActivity() {
         val myCallbackClusterDetalle = object : MyCallbackClusterDetalle {
             override fun onCallback(clusterDetalle: ClusterDetalle) {
                 clusterDetalleSeleccionado = clusterDetalle
+                arrayNivelEst = ArrayList<Fachada>()
 
                 // Se espera al layout del recycler para conocer sus medidas
                 recyclerCajones.viewTreeObserver.addOnGlobalLayoutListener(
@@ -366,7 +369,7 @@ class EstacionamientoActivity : AppCompatActivity() {
 
                 val mapNiveles : Map<String, Fachada>? = clusterDetalleSeleccionado.nivelesEstacionamientos
 
-                if (mapNiveles != null) {
+                if (mapNiveles != null && mapNiveles.isNotEmpty()) {
                     var i:Int = 0
                     // Levels are ordered by orden so pager positions match arrayNivelEst indices.
                     for ((key,valor) in mapNiveles.toList().sortedBy { (_,value)-> value.orden }) {
