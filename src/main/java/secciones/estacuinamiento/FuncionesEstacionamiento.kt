@@ -467,9 +467,9 @@ class FuncionesEstacionamiento : VistaMapaEventEstacionamiento {
                         }
                     }
 
-                    // Requires the level image to have been loaded by validarImagen; before that
-                    // imagenNivel is null.
-                    colocarImagenNivelPDF(imagenNivel!!,linearMapeosEstacionamiento)
+                    // The map is drawn only once validarImagen has loaded the level image; before
+                    // that imagenNivel is null and the map is left empty.
+                    imagenNivel?.let { colocarImagenNivelPDF(it,linearMapeosEstacionamiento) }
 
 
                 }
