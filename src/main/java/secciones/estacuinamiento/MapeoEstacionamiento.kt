@@ -123,18 +123,22 @@ class MapeoEstacionamiento(internal var context: Context, internal var vmes: Vis
             try
             {
                 Log.e("FONDOWA", fondo!!)
-                val src = FileInputStream(fondo)
-                val bitmap = BitmapFactory.decodeStream(src)
+                val bitmap = FileInputStream(fondo).use { src -> BitmapFactory.decodeStream(src) }
                 dr = BitmapDrawable(bitmap)
             } catch (e: Exception)
             {
                 Log.e("error", e.toString() + "")
             }
+            if (dr == null)
+            {
+                dibujar(canvas)
+                return
+            }
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             metrics = DisplayMetrics()
             wm.defaultDisplay.getMetrics(metrics)
-            // Throws if the background file could not be read, because the failed decode leaves dr
-            // null.
+            // dr is not null here, because a failed read of the background file returned early
+            // above.
             imancho = (dr!!.intrinsicWidth * escala * metrics!!.density).toInt()
             imalto = (dr.intrinsicHeight * escala * metrics!!.density).toInt()
 
