@@ -106,7 +106,7 @@ class MapeoEstacionamientoPDF(context: Context) : View(context) {
                 Log.e("FONDOWA", fondo!!)
                 // If decoding fails, imagen stays null and the !! on intrinsicWidth below throws,
                 // so a readable file at fondo is a precondition once fondo is set.
-                bm = BitmapFactory.decodeStream(FileInputStream(fondo!!))
+                bm = FileInputStream(fondo!!).use { BitmapFactory.decodeStream(it) }
                 imagen = BitmapDrawable(bm)
             } catch (e: Exception) {
                 Log.e("error", "" + e)
