@@ -251,21 +251,18 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
         }
 
-        // This uses the development's spinner position, before the spot adapter's own preselection
-        // from cargarEstacionamientos is applied.
-        spinnerEstacionamiento.setSelection(position)
-
 
         spinnerEstacionamiento.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                 // Choosing a spot resets both list and final prices to that spot's price and then
-                // reorders and redisplays the schemes.
+                // refilters, reorders and redisplays the schemes.
                 estacionamientoSeleccionado =arrayUnidadesEstacionamiento[position]
 
                datosDepartamento()
                 precioLista = arrayUnidadesEstacionamiento[position].precio
                 precioFinal = arrayUnidadesEstacionamiento[position].precio
+                fechaEngrega()
                 actualizarEsquema()
             }
 
@@ -375,7 +372,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
         var desarrolloD = EstacionamientosID.desarrolloDetalleEstatico
 
-        if(desarrolloD != null) {
+        if(desarrolloD != null && ::objAsesor.isInitialized && ::objCuentaBancaria.isInitialized) {
             // A snapshot of the mapping layout is taken at send time, so the PDF shows whatever
             // level is currently drawn.
             bitmap = loadBitmapFromView(linearMapeosEstacionamiento)
@@ -445,6 +442,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                 // The scheme list is rebuilt from scratch on every call, so reloading after a
                 // tower change does not pile up duplicates.
                 arrayEsquemas = arrayListOf<EsquemasResumen>()
+                soloUnaVez = 0
                 esquemas!!.entries!!
                     .sortedWith(compareBy { it.value.orden })
                     .forEach { (key, esquema) ->
@@ -513,8 +511,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         if(mostrarEngancheCero) {
             if (v.enganche == 0.0) {
                 // When zero-down-payment schemes are shown, only the first such scheme added gets
-                // lineaSuperior = true. soloUnaVez is never reset, so later reloads never mark a
-                // second one.
+                // lineaSuperior = true. soloUnaVez is reset each time fechaEngrega rebuilds the
+                // list.
                 if (soloUnaVez == 0) {
                     lineaSuperior = true
                     soloUnaVez += 1
@@ -592,7 +590,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                         }
                     }
                     // Preselects the spot whose id came in the intent. If none matches, position
-                    // stays 0, and an empty list makes the following index throw.
+                    // stays 0, and an empty list leaves the current spot as it was.
                     for(i in 0..arrayUnidadesEstacionamiento.size-1) {
                         if (idUnidadEst!!.equals(arrayUnidadesEstacionamiento[i].id)) {
                             position = i
@@ -601,11 +599,13 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                     }
 
 
+                if (arrayUnidadesEstacionamiento.isNotEmpty()) {
                 estacionamientoSeleccionado = arrayUnidadesEstacionamiento[position]
                 datosDepartamento()
                 // precioFinal is not reset here; the spinner's selection listener sets both prices
                 // when it fires.
                 precioLista = arrayUnidadesEstacionamiento[position].precio
+                }
                     var adapterEstacionamientos = AdapterEstacionamiento(applicationContext, arrayUnidadesEstacionamiento,R.layout.view_drop_down_menu_dis)
                     spinnerEstacionamiento.adapter = adapterEstacionamientos
                     spinnerEstacionamiento.setSelection(position)
