@@ -93,7 +93,7 @@ class SectionAdapter(
                 null
             )
             // A null json (no entry saved for this status) makes Gson return null, so the price
-            // text is left untouched and can show a recycled row's value.
+            // text is blanked.
             val colorStatus = gson1.fromJson(
                 json,
                 ColorStatus::class.java
@@ -105,6 +105,8 @@ class SectionAdapter(
                 } else {
                     itemViewHolder.lblPrecio.text = "  "
                 }
+            } else {
+                itemViewHolder.lblPrecio.text = "  "
             }
             // Only the exact strings "Disponible" and "Bloqueado" get green or red; any other
             // status, including null, falls through to amber.
