@@ -48,10 +48,11 @@ class AdapterVideoGrid(
    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
       val media = items[position]
       holder.lblTitulo.text = media.titulo
+      holder.imgPortadaVideo.tag = media.idMedia
 
       // The Realm lookup runs on every bind, and a null idMedia throws. When there is no local
-      // record, the cover is downloaded asynchronously, and a recycled holder can receive a late
-      // image meant for an earlier position.
+      // record, the cover is downloaded asynchronously, and a late image is dropped if the holder
+      // has since been bound to another item.
       val mediaBD: MediaBD? =
          Realm.getDefaultInstance().where(MediaBD::class.java).equalTo(
             "id",
@@ -72,6 +73,7 @@ class AdapterVideoGrid(
          Utilerias().readDataOK(object : MyCallback {
             override fun onCallback(value: File) {
                Log.e ("onCallback", "Imagen descargada $value")
+               if (holder.imgPortadaVideo.tag != media.idMedia) return
                val thumbnail = value
                Picasso.get()
                   .load(thumbnail)
