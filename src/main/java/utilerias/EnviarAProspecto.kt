@@ -120,7 +120,7 @@ class EnviarAProspecto {
         val _celular = sharedPreferences.getString("celular","")!!
         val _email = sharedPreferences.getString("email","")!!
         // The <br> tags show this text is sent as HTML.
-        val _mensaje = "¡Hola Luis ! Te comparto la liga de nuestro video de Origina Pedregal:<br>${mensaje} <br>Quedo a tus órdenes para cualquier pregunta o si necesitas más información. Saludos, <br>"
+        val _mensaje = "¡Hola! Te comparto la liga de nuestro video de Origina Pedregal:<br>${mensaje} <br>Quedo a tus órdenes para cualquier pregunta o si necesitas más información. Saludos, <br>"
         val service = ConfiguracionRetrofit().getApiService()
         // The arguments are positional; their order must match the parameter order of enviarVideo
         // on the service.
@@ -131,10 +131,10 @@ class EnviarAProspecto {
                 Toast.makeText(applicationContext, "Ocurrió un error al enviar el correo", Toast.LENGTH_SHORT).show()
             }
 
-            // Shows the success toast for every HTTP response, whatever the status code.
+            // Shows the success toast only for a successful HTTP status; otherwise the error toast.
             override fun onResponse(call: Call<Respuesta>, response: Response<Respuesta>) {
                 Log.e("Ok","ok")
-                Toast.makeText(applicationContext, "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, if (response.isSuccessful) "Correo enviado satisfactoriamente" else "Ocurrió un error al enviar el correo", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -178,7 +178,7 @@ class EnviarAProspecto {
 
             override fun onResponse(call: Call<Respuesta>, response: Response<Respuesta>) {
                 Log.e("Ok","ok")
-                Toast.makeText(applicationContext, "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, if (response.isSuccessful) "Correo enviado satisfactoriamente" else "Ocurrió un error al enviar el correo", Toast.LENGTH_SHORT).show()
             }
         })
     }
