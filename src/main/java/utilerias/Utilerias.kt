@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
 
@@ -104,8 +105,8 @@ class Utilerias {
     }
 
     /**
-     * Registers a snapshot listener rather than doing a one-shot read. Every later change to the
-     * Media document downloads the file again, writes Realm again, and invokes myCallback again.
+     * Registers a snapshot listener and removes it once the Media document arrives, so each call
+     * downloads the file, writes Realm, and invokes myCallback once.
      * The corporativo id comes from shared preferences; an empty one yields an invalid document
      * path, and the exception from that is caught and logged below.
      */
@@ -115,7 +116,8 @@ class Utilerias {
             Log.e("file", path + "     " + obtenerCorporativo(context))
             val db = FirebaseFirestore.getInstance()
 
-            db.collection("Corporativos")
+            var registro: ListenerRegistration? = null
+            registro = db.collection("Corporativos")
                 .document(obtenerCorporativo(context))
                 .collection("Media").document(path)
                 .addSnapshotListener(EventListener { snapshot, e ->
@@ -127,6 +129,7 @@ class Utilerias {
                     // Snapshot data is null when the Media document does not exist. In that case
                     // nothing is downloaded and the callback never fires.
                     if (snapshot!!.data != null) {
+                        registro?.remove()
                         val datitos = snapshot.toObject(ImagenDescarga::class.java)!!
                         val fileImagen = File(datitos.path)
                         val storage = FirebaseStorage.getInstance()
@@ -808,8 +811,13 @@ class Utilerias {
      */
     fun cerrarSesion(uid: String, context: Activity) {
         val db = FirebaseFirestore.getInstance()
-        db.collection("Usuarios").document(uid)
+        var registro: ListenerRegistration? = null
+        registro = db.collection("Usuarios").document(uid)
             .addSnapshotListener(EventListener { snapshot, e ->
+                if (context.isFinishing) {
+                    registro?.remove()
+                    return@EventListener
+                }
                 if (e != null) {
                     Log.e("", "Listen failed!", e)
                     return@EventListener
@@ -830,6 +838,7 @@ class Utilerias {
                             // Finishing before starting Login means the current screen is not kept
                             // on the back stack.
                             context.finish()
+                            registro?.remove()
                             context.startActivity(Intent(context, Login::class.java))
                         }
                     } else {
