@@ -100,13 +100,12 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
     }
 
     /**
-     * The receiver is built and registered in onResume and unregistered in onPause, so progress
-     * broadcasts that arrive while the activity is paused are lost and the bar state may lag
-     * behind the service.
+     * The receiver is built and registered on the first resume and unregistered in onDestroy, so
+     * progress broadcasts that arrive while the activity is paused still reach the bar.
      */
     override fun onResume() {
         super.onResume()
-
+        if (::rcv.isInitialized) return
 
         filter = IntentFilter()
         filter.addAction(DescargaBackground.ACTION_PROGRESO)
@@ -801,12 +800,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        unregisterReceiver(rcv)
-    }
-
     override fun onDestroy() {
+        if (::rcv.isInitialized) unregisterReceiver(rcv)
         registroCorporativo?.remove()
         registroCorporativo = null
         super.onDestroy()
