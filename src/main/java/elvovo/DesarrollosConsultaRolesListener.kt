@@ -51,9 +51,10 @@ internal class DesarrollosConsultaRolesListener( internal val desarrollos: Desar
                                 Log.e("Roles_Desarr", "$key - $value1")
                                 val desarrollo = mapaDesarrollos[key]
                                 desarrollo?.let {
-                                    // Only developments that are visible in the app and not
-                                    // deleted are kept. getPortadas applies the same filter again.
-                                    if(desarrollo.enApp&&!desarrollo.eliminado) {
+                                    // Only developments that the role allows, visible in the app
+                                    // and not deleted are kept. getPortadas applies the last two
+                                    // again.
+                                    if(value1&&desarrollo.enApp&&!desarrollo.eliminado) {
                                         desarrollos.desarrolloPermiso.put(key, desarrollo)
                                         Log.e("desarrolloPermiso", "$key - $desarrollo")
                                     }
