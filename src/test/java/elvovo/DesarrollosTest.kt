@@ -14,6 +14,8 @@ import descarga.DescargaBackground
 import io.realm.Realm
 import login.Login
 import menu_principal.MenuPrincipal
+import modelo.DesarrolloResumen
+import modelo.ImagenRef
 import modelo.MediaBD
 import mx.valrofen.DatosPrueba
 import mx.valrofen.R
@@ -148,9 +150,17 @@ class DesarrollosTest {
     }
 
     @Test
+    fun unTercerDesarrolloSinPortadaCierraSuPagina() {
+        val conPortada = { id: String, orden: Int -> DesarrolloResumen(id, orden, id, false, ImagenRef().apply { idMedia = id }, null, true) }
+        val paginas = FuncionesPortadas().getPortadas(mutableMapOf("a" to conPortada("a", 1), "b" to conPortada("b", 2),
+            "c" to DesarrolloResumen("c", 3, "c", false, null, null, true), "d" to conPortada("d", 4)))
+        assertEquals(listOf("a", "d"), paginas.map { it.id1 })
+    }
+
+    @Test
     fun soloMuestraLoQueElRolPermiteEnAppYNoEliminadoEnUnaPortadaFija() {
         DatosPrueba.documento(datos, "Corporativos/Shared/Roles/ventas",
-            """{"desarrollos":{"torreNorte":true,"parqueSur":true,"antiguo":true,"deOtroCorporativo":true}}""")
+            """{"desarrollos":{"torreNorte":true,"parqueSur":true,"origina":false,"antiguo":true,"deOtroCorporativo":true}}""")
         corporativo { it.getAsJsonObject("desarrollos").getAsJsonObject("parqueSur").addProperty("enApp", false) }
         val home = abrir()
         assertEquals(listOf("torreNorte"), home.desarrolloPermiso.keys.toList())
@@ -181,6 +191,8 @@ class DesarrollosTest {
         assertTrue(File(media("fachadaTorreNorte")!!.path).isFile)
         assertNull(media("lobbyTorreNorte"))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.linearDescarga).visibility)
+        // With a file missing, the development is not recorded as downloaded.
+        assertNull(app.getSharedPreferences("DesarrollosDescargados", 0).getString("arrayIdDesarrollos", null))
     }
 
     @Test

@@ -75,7 +75,7 @@ class MenuHomeDesarrollosPhoneTest {
 
     @Test
     fun soloListaLoQueElRolPermiteEnAppYNoEliminado() {
-        DatosPrueba.documento(datos, "Corporativos/Shared/Roles/ventas", """{"desarrollos":{"parqueSur":true,"antiguo":true,"deOtroCorporativo":true}}""")
+        DatosPrueba.documento(datos, "Corporativos/Shared/Roles/ventas", """{"desarrollos":{"parqueSur":true,"origina":false,"antiguo":true,"deOtroCorporativo":true}}""")
         assertEquals(listOf("Parque Sur"), desarrollos(abrir()))
     }
 

@@ -129,6 +129,9 @@ class LeadsListadoTest {
         try {
             spinner.setSelection(spinner.count - 2)
             CRMPrueba.esperar { nombres(listado) == listOf("Gerardo Luna") }
+            // A year with no leads document shows an empty list.
+            spinner.setSelection(spinner.count - 3)
+            CRMPrueba.esperar { nombres(listado).isEmpty() }
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection")
         }

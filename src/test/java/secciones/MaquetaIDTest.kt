@@ -54,6 +54,9 @@ class MaquetaIDTest {
         assertEquals(0xFF0000, color(maqueta))
 
         val imagen = maqueta.view!!.findViewById<ImageView>(R.id.imgMaqueta)
+        // A move of a few pixels keeps the frame.
+        arrastrar(imagen, 300f, 295f)
+        assertEquals(0xFF0000, color(maqueta))
         arrastrar(imagen, 300f, 200f)
         arrastrar(imagen, 300f, 200f)
         assertEquals(0x00FF00, color(maqueta))
