@@ -130,10 +130,10 @@ class Utilerias {
                     // nothing is downloaded and the callback never fires.
                     if (snapshot!!.data != null) {
                         registro?.remove()
-                        val datitos = snapshot.toObject(ImagenDescarga::class.java)!!
-                        val fileImagen = File(datitos.path)
+                        val descarga = snapshot.toObject(ImagenDescarga::class.java)!!
+                        val fileImagen = File(descarga.path)
                         val storage = FirebaseStorage.getInstance()
-                        // The stored datitos.path is resolved relative to this bucket. A path
+                        // The stored descarga.path is resolved relative to this bucket. A path
                         // beginning with a slash produces a double slash in the URL.
                         val ref =
                             storage!!.getReferenceFromUrl("gs://storage-bucket.example/$fileImagen")
@@ -145,7 +145,7 @@ class Utilerias {
                             // The local absolute path replaces the remote path, so the Realm row
                             // points at the cached file. That lets later lookups by id load it
                             // directly.
-                            datitos.path = localFile.absoluteFile.toString()
+                            descarga.path = localFile.absoluteFile.toString()
                             val realmDB = Realm.getDefaultInstance()
 
                             val guardandoBD = MediaBD()
@@ -154,12 +154,12 @@ class Utilerias {
                             // therefore overwrites the earlier row for the same media instead of
                             // duplicating it.
                             guardandoBD.id = path
-                            guardandoBD.nombre = datitos.nombre
-                            guardandoBD.activo = datitos.activo
-                            guardandoBD.firma = datitos.firma
-                            guardandoBD.idDesarrollo = datitos.idDesarrollo
-                            guardandoBD.eliminado = datitos.eliminado
-                            guardandoBD.path = datitos.path
+                            guardandoBD.nombre = descarga.nombre
+                            guardandoBD.activo = descarga.activo
+                            guardandoBD.firma = descarga.firma
+                            guardandoBD.idDesarrollo = descarga.idDesarrollo
+                            guardandoBD.eliminado = descarga.eliminado
+                            guardandoBD.path = descarga.path
 
                             realmDB.executeTransaction { r: Realm ->
                                 r.copyToRealmOrUpdate(
