@@ -232,11 +232,11 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                         val rutaImagen = descarga.path
                         var photoFile = File(rutaImagen)
                         val storage = FirebaseStorage.getInstance()
-                        val islaRef = storage.getReferenceFromUrl("gs://storage-bucket.example/" + photoFile)
+                        val ref = storage.getReferenceFromUrl("gs://storage-bucket.example/" + photoFile)
                         // Each download gets a fresh temp file named "images...jpg" in the default
                         // temp directory.
                         val localFile = File.createTempFile("images", "jpg")
-                        islaRef.getFile(localFile)
+                        ref.getFile(localFile)
                             .addOnSuccessListener(object : OnSuccessListener<FileDownloadTask.TaskSnapshot> {
                                 override fun onSuccess(
                                         taskSnapshot: FileDownloadTask.TaskSnapshot
@@ -321,19 +321,19 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                         for((key, value) in diccionario) {
                             var gSon: Gson = Gson()
                             var json = gSon.toJsonTree(value)
-                            var artista =  gSon.fromJson(json, Media::class.java)
+                            var media =  gSon.fromJson(json, Media::class.java)
                             // Written as == true / == false, so null flags are excluded.
-                            if(artista.activo==true && artista.eliminado==false ) {
+                            if(media.activo==true && media.eliminado==false ) {
                                 val realm = Realm.getDefaultInstance()
-                                var result: MediaBD? = realm.where(MediaBD::class.java).equalTo("id", artista.id).findFirst()
+                                var result: MediaBD? = realm.where(MediaBD::class.java).equalTo("id", media.id).findFirst()
                                 if(result!=null){
                                     var rutaArchivo = result.path;
                                     var file = File(rutaArchivo)
                                     if ( !file.exists()) {
-                                        arrayMedia.add(artista)
+                                        arrayMedia.add(media)
                                     }
                                 }else{
-                                    arrayMedia.add(artista)
+                                    arrayMedia.add(media)
                                 }
                             }
                         }
