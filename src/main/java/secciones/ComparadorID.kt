@@ -484,8 +484,8 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                                     val realm2 = Realm.getDefaultInstance()
                                     val mediaProto2 = realm2.where(MediaBD::class.java).equalTo("id", prototipo2.imagenRef!!.idMedia!!).findFirst()
                                     if (mediaProto2 != null) {
-                                        val healer = BitmapFactory.decodeFile(mediaProto2.path)
-                                        imgProto2!!.setImageBitmap(healer)
+                                        val bitmapProto2 = BitmapFactory.decodeFile(mediaProto2.path)
+                                        imgProto2!!.setImageBitmap(bitmapProto2)
                                     }
                                 }
                             }
@@ -537,8 +537,8 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                             val idMedia3 = prototipo3.imagenRef?.idMedia
                             val mediaProto3 = if (idMedia3 != null) realm3.where(MediaBD::class.java).equalTo("id", idMedia3).findFirst() else null
                             if (mediaProto3 != null) {
-                                val healer3 = BitmapFactory.decodeFile(mediaProto3.path)
-                                imgProto3!!.setImageBitmap(healer3)
+                                val bitmapProto3 = BitmapFactory.decodeFile(mediaProto3.path)
+                                imgProto3!!.setImageBitmap(bitmapProto3)
                             }
                         lblPrecio3!!.text = formatter.format(unidadDetalle3.precio)
                         val especificaciones3: ArrayList<InfoDpto> = ArrayList()
