@@ -535,9 +535,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo {
         dialog.setContentView(R.layout.lista_desarrollos)
 
 
-        val btnDescargar = dialog.findViewById<Button>(R.id.btnDescargar) as Button
-        val btnCancelar = dialog.findViewById<Button>(R.id.btnCancelar) as Button
-        recyclerDesarrollos = dialog.findViewById<RecyclerView>(R.id.recyclerDesarrollos) as RecyclerView
+        val btnDescargar = dialog.findViewById<Button>(R.id.btnDescargar)
+        val btnCancelar = dialog.findViewById<Button>(R.id.btnCancelar)
+        recyclerDesarrollos = dialog.findViewById<RecyclerView>(R.id.recyclerDesarrollos)
 
         btnCancelar.setOnClickListener(View.OnClickListener{// Handle the click event of alert dialog button view
             arrayDesarrollosDescarga.clear()
