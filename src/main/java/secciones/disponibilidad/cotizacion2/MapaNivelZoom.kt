@@ -254,6 +254,7 @@ class MapaNivelZoom(context: Context, vmes: VistaMapaEventNivel) : View(context)
             }
         }
         Log.e("ids",ids)
+        val idsComparador = ids.split(" ")
 
         // Index k is shared by paths and mapeo, since both follow the order of mapping.
         for (k in paths.indices) {
@@ -276,7 +277,7 @@ class MapaNivelZoom(context: Context, vmes: VistaMapaEventNivel) : View(context)
                     // then the idUnidadFiltro filter, then the tapped index select.
                     if (desdeComparador && resultDptos.count()>0) {
                         if (mapeo!![k].status.equals(key,false)) {
-                            if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
+                            if (idsComparador.contains(mapeo!![k].idUnidad.toString())) {
 
                                 paintSelect?.alpha = 255
                                 canvas.drawPath(paths[k], paintSelect!!)
@@ -332,20 +333,20 @@ class MapaNivelZoom(context: Context, vmes: VistaMapaEventNivel) : View(context)
                 // status leaves its polygon undrawn.
                 if (desdeComparador && resultDptos.count()>0) {
                     if (mapeo!![k].status.equals("Vendido",false)) {
-                        if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
+                        if (idsComparador.contains(mapeo!![k].idUnidad.toString())) {
                             Log.e("vendido", "11111")
                             canvas.drawPath(paths[k], paintVendidoSeleccionado)
                         } else {
                             canvas.drawPath(paths[k], paintVendido)
                         }
                     } else if (mapeo!![k].status.equals("Apartado",false)) {
-                        if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
+                        if (idsComparador.contains(mapeo!![k].idUnidad.toString())) {
                             canvas.drawPath(paths[k], paintApartadoSelect)
                         } else {
                             canvas.drawPath(paths[k], paintApartadoNormal)
                         }
                     } else if (mapeo!![k].status.equals("Disponible",false)) {
-                        if (ids.split(" ").contains(mapeo!![k].idUnidad.toString())) {
+                        if (idsComparador.contains(mapeo!![k].idUnidad.toString())) {
                             canvas.drawPath(paths[k], paintSelectDisponible)
                         } else {
                             canvas.drawPath(paths[k], paintNormalDisponible)
