@@ -1,10 +1,12 @@
 package modelo
 
+import java.io.Serializable
+
 /**
- * Unlike the other model classes, Asesor is not Serializable, so it cannot be passed wherever a
- * Serializable is required.
+ * Serializable like the other model classes, so a DesarrolloDetalle that holds advisers can be
+ * serialized.
  */
-class Asesor {
+class Asesor : Serializable {
     val id: String = ""
     var nombre: String
     var callcenter: String

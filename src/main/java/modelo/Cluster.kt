@@ -1,6 +1,8 @@
 package modelo
 
-abstract class Cluster {
+import java.io.Serializable
+
+abstract class Cluster : Serializable {
     open var id: String = ""
     /**
      * nombre and orden are assigned in init, so subclasses start with "" and 0.

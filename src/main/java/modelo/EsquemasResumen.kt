@@ -1,10 +1,12 @@
 package modelo
 
+import java.io.Serializable
+
 /**
  * Collects the payment scheme percentages and the price range for one development, cluster or
  * level.
  */
-class EsquemasResumen {
+class EsquemasResumen : Serializable {
     val activo: Boolean = false
     val eliminado: Boolean = false
     val idDesarrollo: String = ""
