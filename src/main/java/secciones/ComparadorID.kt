@@ -4,9 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Typeface
-import android.net.Uri
 import android.os.Bundle
-import android.os.StrictMode
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +17,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
@@ -362,10 +361,9 @@ class ComparadorID: FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimina
                 if(!enviarAProspecto){
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "application/pdf"
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context!!, "mx.valrofen.moviliarias", file))
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     share.putExtra(Intent.EXTRA_TEXT, "Cotización")
-                    val builder = StrictMode.VmPolicy.Builder()
-                    StrictMode.setVmPolicy(builder.build())
                     startActivity(Intent.createChooser(share, "Compartir Cotización"))
                 } else {
                     // The email is sent only when a customer address was read in onCreateView.

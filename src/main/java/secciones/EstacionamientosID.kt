@@ -7,9 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Bundle
-import android.os.StrictMode
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -25,6 +23,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.core.content.FileProvider
 
 import com.google.gson.Gson
 import com.hendrix.pdfmyxml.PdfDocument
@@ -615,10 +614,9 @@ class EstacionamientosID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 }else{
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "application/pdf"
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context!!, "mx.valrofen.moviliarias", file))
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     share.putExtra(Intent.EXTRA_TEXT, "Estacionamiento")
-                    val builder = StrictMode.VmPolicy.Builder()
-                    StrictMode.setVmPolicy(builder.build())
                     startActivity(Intent.createChooser(share, "Compartir Estacionamiento"))
                 }
             }

@@ -2,7 +2,6 @@ package secciones
 
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -184,7 +183,7 @@ class ComparadorIDTest {
         DatosPrueba.procesar()
         val envio = shadowOf(comparador.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, envio.action)
-        val pdf = File(envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        val pdf = DatosPrueba.pdfCompartido(envio)
         assertEquals("Comparador.pdf", pdf.name)
         val texto = pdf.readText(Charsets.ISO_8859_1)
         assertEquals(2, Regex("/Type\\s*/Page[^s]").findAll(texto).count())

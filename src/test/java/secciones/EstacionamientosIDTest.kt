@@ -1,7 +1,6 @@
 package secciones
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import modelo.ClusterDetalle
 import mx.valrofen.DatosPrueba
@@ -94,7 +93,7 @@ class EstacionamientosIDTest {
         clic(R.id.btnCompartirEst)
         val envio = shadowOf(menu).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, envio.action)
-        val pdf = File(envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        val pdf = DatosPrueba.pdfCompartido(envio)
         assertEquals("Estacionamiento.pdf", pdf.name)
         assertEquals(1 to true, Estacionamientos.paginasPdf(pdf))
 

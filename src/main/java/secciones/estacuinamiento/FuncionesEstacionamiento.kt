@@ -8,8 +8,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.net.Uri
-import android.os.StrictMode
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
@@ -22,6 +20,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.google.gson.Gson
 import com.hendrix.pdfmyxml.PdfDocument
@@ -510,11 +509,10 @@ class FuncionesEstacionamiento : VistaMapaEventEstacionamiento {
                 }else{
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "application/pdf"
-                    val bmpUri = Uri.fromFile(file)
+                    val bmpUri = FileProvider.getUriForFile(applicationContext, "mx.valrofen.moviliarias", file)
                     intent.putExtra(Intent.EXTRA_STREAM, bmpUri)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.putExtra(Intent.EXTRA_TEXT, "Estacionamiento")
-                    val builder = StrictMode.VmPolicy.Builder()
-                    StrictMode.setVmPolicy(builder.build())
 
                     val shareIntent = Intent.createChooser(intent, "Compartir Estacionamiento")
                     shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
-import android.os.StrictMode
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -17,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.google.gson.GsonBuilder
 import com.hendrix.pdfmyxml.PdfDocument
@@ -289,11 +289,10 @@ class CompartirPrototipo : AppCompatActivity() {
                 else{
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "application/pdf"
-                    val uri = Uri.fromFile(file)
+                    val uri = FileProvider.getUriForFile(applicationContext, "mx.valrofen.moviliarias", file)
                     share.putExtra(Intent.EXTRA_STREAM, uri)
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     share.putExtra(Intent.EXTRA_TEXT, "Prototipo")
-                    val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
-                    StrictMode.setVmPolicy(builder.build())
                     startActivity(Intent.createChooser(share, "Compartir Prototipo"))
                 }
 

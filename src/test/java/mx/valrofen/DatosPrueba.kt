@@ -1,9 +1,13 @@
 package mx.valrofen
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -63,5 +67,18 @@ object DatosPrueba {
             Thread.sleep(50)
         }
         return false
+    }
+
+    /**
+     * The PDF a share hands on, read as the receiving app reads it: through a content URI of the
+     * app's FileProvider that it is granted to read.
+     */
+    fun pdfCompartido(envio: Intent): File {
+        val uri = envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("mx.valrofen.moviliarias", uri.authority)
+        assertTrue(envio.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val copia = File(Files.createTempDirectory("recibido").toFile(), uri.lastPathSegment!!)
+        RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { copia.writeBytes(it.readBytes()) }
+        return copia
     }
 }

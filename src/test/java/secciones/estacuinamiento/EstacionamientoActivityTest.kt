@@ -1,7 +1,6 @@
 package secciones.estacuinamiento
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -93,7 +92,7 @@ class EstacionamientoActivityTest {
 
         raiz.findViewById<View>(R.id.btnCompartirEst).performClick()
         val envio = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val pdf = File(envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        val pdf = DatosPrueba.pdfCompartido(envio)
         assertEquals("Estacionamiento.pdf", pdf.name)
         assertEquals(1 to true, Estacionamientos.paginasPdf(pdf))
 

@@ -1,11 +1,11 @@
 package secciones.prototipos
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
+import mx.valrofen.DatosPrueba
 import mx.valrofen.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,7 +71,7 @@ class CompartirPrototipoTest {
         hoja.findViewById<Button>(R.id.btnCompartir).performClick()
         val envio = shadowOf(hoja).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", envio.type)
-        val pdf = File(envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        val pdf = DatosPrueba.pdfCompartido(envio)
         assertEquals("Prototipo.pdf", pdf.name)
         assertEquals(2, paginas(pdf))
     }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Parcelable
-import android.os.StrictMode
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -15,6 +14,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.droidbond.loadingbutton.LoadingButton
 import com.hendrix.pdfmyxml.PdfDocument
@@ -261,9 +261,9 @@ class CotizacionOriginaPDF {
                 if (enviarPorCorreo) {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "application/pdf"
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file) as Parcelable?)
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(applicationContext, "mx.valrofen.moviliarias", file) as Parcelable?)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.putExtra(Intent.EXTRA_TEXT, "Cotización")
-                    StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
                     val chooserIntent = Intent.createChooser(intent, "Compartir Cotización")
                     // The chooser is started from applicationContext rather than an Activity, so
                     // without FLAG_ACTIVITY_NEW_TASK startActivity would throw.

@@ -3,8 +3,6 @@ package secciones.disponibilidad.cotizacion
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.net.Uri
-import android.os.StrictMode
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.droidbond.loadingbutton.LoadingButton
 import com.hendrix.pdfmyxml.PdfDocument
@@ -184,12 +183,9 @@ class PDFMRE {
                 if(enviarPorCorreo){
                     val sendIntent = Intent("android.intent.action.SEND")
                     sendIntent.type = "application/pdf"
-                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file))
+                    sendIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(applicationContext, "mx.valrofen.moviliarias", file))
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     sendIntent.putExtra("android.intent.extra.TEXT", "Cotización")
-                    val builder = StrictMode.VmPolicy.Builder()
-                    // Installs an empty VM policy for the whole process, dropping the file-Uri
-                    // exposure check so the share above can go through.
-                    StrictMode.setVmPolicy(builder.build())
                     val sendIntent1 = Intent.createChooser(sendIntent, "Compartir Cotización")
                     cotizador.startActivity(sendIntent1)
                 }else{

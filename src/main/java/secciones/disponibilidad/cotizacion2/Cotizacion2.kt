@@ -10,9 +10,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Bundle
-import android.os.StrictMode
 import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableString
@@ -35,6 +33,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.droidbond.loadingbutton.LoadingButton
 import com.google.android.gms.tasks.OnSuccessListener
@@ -938,11 +937,9 @@ ${getString(R.string.cotizador_pdf_domicilio)}
 
                     val target = Intent(Intent.ACTION_SEND)
                     target.type = "application/pdf"
-                    target.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                    target.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(applicationContext, "mx.valrofen.moviliarias", file))
+                    target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     target.putExtra(Intent.EXTRA_TEXT, "Cotización")
-
-                    val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
-                    StrictMode.setVmPolicy(builder.build())
 
 
                     startActivity(Intent.createChooser(target, "Compartir Cotización"))

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.StrictMode
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -15,6 +14,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.hendrix.pdfmyxml.PdfDocument
 import com.hendrix.pdfmyxml.viewRenderer.AbstractViewRenderer
@@ -297,17 +297,15 @@ class GenerarPDF3 {
         builder.saveDirectory(context.getExternalFilesDir(null))
             .filename("test5")
             .listener(object : PdfDocument.Callback {
-                // The library delivers the written file here, and it is passed straight to
-                // Uri.fromFile.
+                // The library delivers the written file here, and it is shared through the app's
+                // FileProvider with read access granted to the receiving app.
                 override fun onComplete(file: File?) {
                     val shareIntent= Intent(Intent.ACTION_SEND)
                     shareIntent.type = "application/pdf"
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "mx.valrofen.moviliarias", file!!))
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Cotización")
 
-                    val builder = StrictMode.VmPolicy.Builder()
-
-                    StrictMode.setVmPolicy(builder.build())
                     val shareIntent2 = Intent.createChooser(shareIntent,"Compartir Cotización")
                     // NEW_TASK is set because startActivity is called on a Context that may not be
                     // an Activity.

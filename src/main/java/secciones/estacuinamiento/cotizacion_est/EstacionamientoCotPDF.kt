@@ -6,13 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
-import android.os.StrictMode
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 import com.droidbond.loadingbutton.LoadingButton
 import com.hendrix.pdfmyxml.PdfDocument
 import com.hendrix.pdfmyxml.viewRenderer.AbstractViewRenderer
@@ -254,13 +253,11 @@ class EstacionamientoCotPDF {
                     if (enviarPorCorreo) {
                         val enviarCorreo = Intent(Intent.ACTION_SEND)
                         enviarCorreo.type = "application/pdf"
-                        // The PDF is shared as a plain file Uri from the app's external files
-                        // directory, and the receiving app reads it from that path.
-                        enviarCorreo.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                        // The PDF in the app's external files directory is shared through the
+                        // app's FileProvider, with read access granted to the receiving app.
+                        enviarCorreo.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(applicationContext, "mx.valrofen.moviliarias", file))
+                        enviarCorreo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         enviarCorreo.putExtra(Intent.EXTRA_TEXT, "Cotización")
-
-                        val builder = StrictMode.VmPolicy.Builder()
-                        StrictMode.setVmPolicy(builder.build())
 
                         cotizadorEstacionamiento.startActivity(
                             Intent.createChooser(

@@ -35,7 +35,6 @@ import secciones.disponibilidad.MensajeBus
 import com.google.gson.JsonParser
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import secciones.DisponibilidadID
 import secciones.SeccionSuelta
@@ -173,7 +172,7 @@ class Cotizacion2Test {
         clic(c.findViewById(R.id.btnCompartir))
         val envio = shadowOf(c).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", envio.type)
-        val pdf = File(envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        val pdf = DatosPrueba.pdfCompartido(envio)
         assertEquals("Cotización.pdf", pdf.name)
         assertEquals(2, Regex("/Type\\s*/Page[^s]").findAll(pdf.readText(Charsets.ISO_8859_1)).count())
     }

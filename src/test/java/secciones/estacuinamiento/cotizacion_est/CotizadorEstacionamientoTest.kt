@@ -1,7 +1,6 @@
 package secciones.estacuinamiento.cotizacion_est
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -95,7 +94,7 @@ class CotizadorEstacionamientoTest {
         cotizador.findViewById<View>(R.id.btnCompartir).performClick()
         DatosPrueba.procesar()
         val envio = shadowOf(cotizador).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val pdf = File(envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        val pdf = DatosPrueba.pdfCompartido(envio)
         assertEquals("Cotizacion.pdf", pdf.name)
         assertEquals(5 to true, Estacionamientos.paginasPdf(pdf))
 
