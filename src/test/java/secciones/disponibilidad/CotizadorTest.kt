@@ -148,7 +148,7 @@ class CotizadorTest {
         // Shared: a chooser with the same file.
         cotizador.findViewById<View>(R.id.btnCompartir).performClick()
         val compartir = shadowOf(cotizador).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("Cotizacion.pdf", (compartir.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))!!.lastPathSegment)
+        assertEquals("Cotizacion.pdf", DatosPrueba.pdfCompartido(compartir).name)
     }
 
     @Test
@@ -204,8 +204,12 @@ class CotizadorTest {
         assertEquals(listOf("\$7,920.00", "\$30,000.00", "\$45,000.00"),
             listOf(R.id.lblCuotaMensual, R.id.lblFondoGarantia, R.id.lblFondoEquipamiento).map { texto(pagos, it) })
         // The dollar value typed in its dialog sets the fee to value x 4 x BOMA area.
+        val dolar = texto(pagos, R.id.lblDolar)
         pagos.findViewById<View>(R.id.lblDolar).performClick()
         val dialogo = ShadowDialog.getLatestDialog()
+        // With nothing typed, modifying changes neither label.
+        dialogo.findViewById<View>(R.id.lblMofidicar).performClick()
+        assertEquals("$dolar \$7,920.00", texto(pagos, R.id.lblDolar) + " " + texto(pagos, R.id.lblCuotaMensual))
         dialogo.findViewById<EditText>(R.id.txtCantidadDollar).setText("20")
         dialogo.findViewById<View>(R.id.lblMofidicar).performClick()
         assertEquals("20 \$8,000.00", texto(pagos, R.id.lblDolar) + " " + texto(pagos, R.id.lblCuotaMensual))

@@ -76,11 +76,12 @@ class PagosAdicionales (var includePagosAdicionales: LinearLayout) {
             dialog.dismiss()
         }
         lblMofidicar.setOnClickListener{
-            // The label shows the entered text even before it is parsed.
+            // Empty or non-numeric input changes nothing and leaves the dialog open.
+            val dolar = txtCantidadDollar.text.toString().toDoubleOrNull() ?: return@setOnClickListener
             lblDolar.text = txtCantidadDollar.text
             // The monthly fee becomes the entered value times 4 times the BOMA area; for 20 and
-            // 100 it is 8000. Empty or non-numeric input throws NumberFormatException.
-            var cantidad = txtCantidadDollar.text.toString().toDouble()*4*sumatoriaAreaBoma
+            // 100 it is 8000.
+            var cantidad = dolar*4*sumatoriaAreaBoma
             lblCuotaMensual.text = format.format(cantidad).toString()
             dialog.dismiss()
         }
