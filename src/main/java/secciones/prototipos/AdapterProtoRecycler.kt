@@ -223,7 +223,7 @@ class AdapterProtoRecycler (items: ArrayList<Prototipo>, applicationContext: Con
                         }?:kotlin.run{
                             Utilerias().descargarImagen(imgProto, applicationContext, idMedia)
                         }
-
+                        close()
                     }
                 }
 
