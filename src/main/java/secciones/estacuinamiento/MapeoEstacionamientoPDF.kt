@@ -104,12 +104,15 @@ class MapeoEstacionamientoPDF(context: Context) : View(context) {
             val bm: Bitmap
             try {
                 Log.e("FONDOWA", fondo!!)
-                // If decoding fails, imagen stays null and the !! on intrinsicWidth below throws,
-                // so a readable file at fondo is a precondition once fondo is set.
                 bm = FileInputStream(fondo!!).use { BitmapFactory.decodeStream(it) }
                 imagen = BitmapDrawable(bm)
             } catch (e: Exception) {
                 Log.e("error", "" + e)
+            }
+            // Without a readable background only the spaces are drawn.
+            if (imagen == null) {
+                dibujar(canvas)
+                return
             }
 
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
