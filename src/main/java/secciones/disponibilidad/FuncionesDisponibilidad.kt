@@ -88,7 +88,7 @@ class FuncionesDisponibilidad {
 
     }
 
-    lateinit var arrayCategoriasSinRepetirOrdenados1: List<CategoriaPrototipo>
+    var arrayCategoriasSinRepetirOrdenados1: List<CategoriaPrototipo> = ArrayList()
     private var arrayCategoriasSinRepetir = ArrayList<CategoriaPrototipo>()
     var arrayProtoCombo = ArrayList<Prototipo>()
 
@@ -245,8 +245,7 @@ class FuncionesDisponibilidad {
 
         }
 
-        // If categoriasPrototipos is null, this property may never have been assigned, and reading
-        // an uninitialized lateinit throws UninitializedPropertyAccessException.
+        // If categoriasPrototipos is null, the list is empty unless an earlier call filled it.
         return arrayCategoriasSinRepetirOrdenados1
     }
 
