@@ -119,14 +119,14 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent,DepartamentoSelecci
             val dim = arrayPrototipos.length()
             tamanioArreglo = dim
             val listaProtos: MutableList<ComboItem> = ArrayList()
-            // The range 0..dim is inclusive, so both loops run dim + 1 times; with three entries
-            // in "comboPrototipos" they build "Nivel 1" through "Nivel 4".
-            for (i in 0..dim) {
+            // One item per entry; with three entries in "comboPrototipos" they build "Nivel 1"
+            // through "Nivel 3".
+            for (i in 0 until dim) {
                 val itemCombo = ComboItem(("Nivel " + (i + 1)), "1", i)
                 listaProtos.add(itemCombo)
             }
             val r0yd = this
-            for (i in 0..dim) {
+            for (i in 0 until dim) {
                 val fontNegrita: Typeface
                 val v = r0yd.activity!!.layoutInflater.inflate(R.layout.cluster_view, cbListaPrototipos, false)
                 val selectMode = v.findViewById<View>(R.id.imgSelect) as ImageView
@@ -484,14 +484,13 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent,DepartamentoSelecci
 
         val areaTotal: Double = (areaInterior + areaExterior +areaExteriorDescubierta + areaExteriorCubierta + areaTerraza).toDouble()
 
-        // areaExteriorDescubierta and areaExteriorCubierta must be non-null here. When both are
-        // positive, the covered label set second replaces the terrace label.
-        if (unidadSeleccionada?.areaExteriorDescubierta!! > 0) {
+        // When both are positive, the covered label set second replaces the terrace label.
+        if (areaExteriorDescubierta > 0) {
             lblAreaUnidades.text = this
                     .activity!!.resources.getString(R.string.textAreaDisponibilidadTerraza)
 
         }
-        if (unidadSeleccionada?.areaExteriorCubierta!! > 0) {
+        if (areaExteriorCubierta > 0) {
             lblAreaUnidades.text = this
                     .activity!!.resources.getString(R.string.textAreaDisponibilidadapartamento)
 
@@ -513,9 +512,9 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent,DepartamentoSelecci
 
         lblnumeroDepartamento.text = unidadSeleccionada?.numero
         lblNombreFachadaInfo.text =   pagerNiv.vistaNivel?.nombre
-        // This keeps only the text after the first ": ". When that separator is missing,
-        // substringAfter returns ":", and that becomes the label.
-        lblNombreDesarrollo.text = lblNombreDesarrollo.text.toString().substringAfter(": ",":")
+        // This keeps only the text after the first ": ". When that separator is missing, as on a
+        // second opening, the text stays as it is.
+        lblNombreDesarrollo.text = lblNombreDesarrollo.text.toString().substringAfter(": ")
         lblPrototipoInfoUnidad.text =   pagerProt.prototipoDetalleItem?.nombre
 
 
