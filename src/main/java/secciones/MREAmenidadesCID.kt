@@ -372,10 +372,10 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
                                 nameCategoria = escojeCategoria.key
 
                         }
-                        // first() throws when no category has that id; the exception is caught by
-                        // the handler around the whole drawing step, so no overlay is drawn at
-                        // all.
-                        val categoria = arrayCategorias.filter { it.id == nameCategoria }.first()
+                        // A place with no listed category, or with no coordinates, gets no point;
+                        // the other places are still drawn.
+                        val categoria = arrayCategorias.filter { it.id == nameCategoria }.firstOrNull() ?: return@forEach
+                        if (it.coordenadas.isEmpty()) return@forEach
 
                         // Coordinates, colors and ids are appended together so index i refers to
                         // the same place in all three lists when the points are drawn.

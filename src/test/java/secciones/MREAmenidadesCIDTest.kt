@@ -5,6 +5,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import java.io.File
 import mx.valrofen.DatosPrueba
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
@@ -48,5 +50,23 @@ class MREAmenidadesCIDTest {
         assertEquals(ClubOriginaDetalle::class.java.name, detalle.component!!.className)
         assertEquals("gimnasio", detalle.getStringExtra("id"))
         assertEquals("Equipo de cardio y pesas", detalle.getStringExtra("caracteristicas"))
+    }
+
+    @Test
+    fun unLugarSinCategoriaListadaOSinCoordenadasNoQuitaLosPuntosDeLosDemas() {
+        val archivo = File(DatosPrueba.preparar(), "firestore/Corporativos/Shared/Desarrollos/torreNorte.json")
+        val json = JsonParser.parseString(archivo.readText()).asJsonObject
+        json.getAsJsonObject("amenidadesMRE").getAsJsonObject("listaAmenidades").add("vestidor",
+            JsonParser.parseString("""{"id":"vestidor","nombre":"Vestidor","categoria":{"spa":true}}"""))
+        json.getAsJsonObject("planosMRE").getAsJsonObject("nivelAmenidades").getAsJsonObject("lugares").add("p5",
+            JsonParser.parseString("""{"idAmenidad":"vestidor","coordenadas":"60,40"}"""))
+        json.getAsJsonObject("planosMRE").getAsJsonObject("nivelAmenidades").getAsJsonObject("lugares").add("p6",
+            JsonParser.parseString("""{"idAmenidad":"terraza","coordenadas":""}"""))
+        archivo.writeText(json.toString())
+        val amenidades = Seccion.abrir("MREAmenidadesCID").second as MREAmenidadesCID
+        Seccion.dibujar()
+        val plano = (amenidades.imgPlano.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.parseColor("#1565C0"), plano.getPixel(120, 88))
+        assertEquals(Color.parseColor("#C62828"), plano.getPixel(30, 170))
     }
 }
