@@ -34,7 +34,7 @@ import utilerias.Utilerias
 class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, String, String>() {
     /**
      * Free space last read from obtenerEspacioDisponible, compared against espacio_memoria. It is
-     * refreshed at the start and after every completed file download.
+     * refreshed at the start, before each request and after every completed file download.
      */
     var memoria = 0.0;
     /**
@@ -82,9 +82,10 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                     idBefore = arrayIndice[i].idDesarrollo!!
                     arrayDesarrollos.add(idBefore)
                 }
-                // Every download is requested up front in this loop. Callbacks arrive
-                // asynchronously and in any order, so the last one is known by the count of
-                // answers, not by i.
+                // Every download is requested up front in this loop, while space is measured
+                // above the floor. Callbacks arrive asynchronously and in any order, so the last
+                // one is known by the count of answers, not by i.
+                memoria = Utilerias().obtenerEspacioDisponible()
                 if (espacio_memoria <= memoria) {
                     readDataOK(object : MyCallback {
                         override fun onCallback(Imagen: File) {
@@ -221,6 +222,8 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                         e: FirebaseFirestoreException?
                 ) {
                     registro?.remove()
+                    // Once the task is cancelled for lack of space, no further file is fetched.
+                    if (isCancelled) return
                     if (e != null) {
                         Log.e("", "Listen failed!", e)
                         return
@@ -241,8 +244,10 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                                 override fun onSuccess(
                                         taskSnapshot: FileDownloadTask.TaskSnapshot
                                 ) {
-                                    // Space is re-measured after each file lands. The low-storage
-                                    // broadcast is shared with empezarDescarga through mensaje.
+                                    // Space is re-measured after each file lands. Below the floor
+                                    // the task is cancelled and the file is not kept. The
+                                    // low-storage broadcast is shared with empezarDescarga through
+                                    // mensaje.
                                     memoria = Utilerias().obtenerEspacioDisponible()
                                     if(espacio_memoria <= memoria){
                                         Log.e("espacio_memoria_ok","okokokok")
@@ -255,9 +260,11 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                                             intent.action = ACTION_SIN_MEMORIA
                                             applicationContext.sendBroadcast(intent)
                                             mensaje = true;
-                                            onCancelled()
+                                            cancel(true)
                                         }
-                                        onCancelled()
+                                        cancel(true)
+                                        localFile.delete()
+                                        return
                                     }
                                     Log.e("espacio_memoria_donw", memoria.toString())
                                     val rutaAbsoluta = localFile.absoluteFile.toString()

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowStatFs
 import remoto.Servicios
@@ -80,7 +81,7 @@ class DesarrollosTest {
     private fun media(id: String): MediaBD? = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", id).findFirst()
 
     /** Marks the developments in the download dialog, downloads them and runs DescargaBackground. */
-    private fun descargar(home: Desarrollos, vararg nombres: String): List<String> {
+    private fun descargar(home: Desarrollos, vararg nombres: String, antesDeEsperar: () -> Unit = {}): List<String> {
         home.findViewById<ImageView>(R.id.imgDesarrollosDownload).performClick()
         val dialogo = ShadowDialog.getLatestDialog()
         val checks = filas(dialogo.findViewById(R.id.recyclerDesarrollos)).map { it.findViewById<CheckBox>(R.id.checkBoxDesarrollo) }
@@ -88,6 +89,7 @@ class DesarrollosTest {
         dialogo.findViewById<Button>(R.id.btnDescargar).performClick()
         val servicio = shadowOf(home).nextStartedService
         Robolectric.buildIntentService(DescargaBackground::class.java, servicio).create().handleIntent()
+        antesDeEsperar()
         esperar()
         return checks.map { it.text.toString() }
     }
@@ -205,6 +207,23 @@ class DesarrollosTest {
         assertNull(media("jardinParqueSur"))
         assertEquals(View.GONE, home.findViewById<View>(R.id.barProgreso).visibility)
         assertEquals("[\"parqueSur\"]", app.getSharedPreferences("desarrollosNoDescargados", 0).getString("desarrollos", ""))
+    }
+
+    @Test
+    fun siElEspacioBajaDelLimiteAlLlegarUnArchivoLaDescargaSeDetieneSinGuardarlo() {
+        val home = abrir()
+        var tarea: Runnable? = null
+        ShadowPausedAsyncTask.overrideExecutor { tarea = it }
+        descargar(home, "Torre Norte") {
+            // Every file is requested with room to spare; the room is gone when the first lands.
+            tarea!!.run()
+            while (ShadowLog.getLogsForTag("espacio_memoria_msg").isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask()
+            espacioLibre(1000)
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnAplicaciones).text.isNotEmpty())
+        assertNull(media("fachadaTorreNorte"))
+        assertNull(media("lobbyTorreNorte"))
+        assertNull(app.getSharedPreferences("DesarrollosDescargados", 0).getString("arrayIdDesarrollos", null))
     }
 
     @Test
