@@ -260,7 +260,6 @@ class DownloadFileFromURL(var applicationContext: Context) : AsyncTask<String, S
                                             intent.action = ACTION_SIN_MEMORIA
                                             applicationContext.sendBroadcast(intent)
                                             mensaje = true;
-                                            cancel(true)
                                         }
                                         cancel(true)
                                         localFile.delete()

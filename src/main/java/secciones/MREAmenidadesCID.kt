@@ -374,7 +374,7 @@ class MREAmenidadesCID : FragmentDesarrollo(), MapeoTouch {
                         }
                         // A place with no listed category, or with no coordinates, gets no point;
                         // the other places are still drawn.
-                        val categoria = arrayCategorias.filter { it.id == nameCategoria }.firstOrNull() ?: return@forEach
+                        val categoria = arrayCategorias.firstOrNull { it.id == nameCategoria } ?: return@forEach
                         if (it.coordenadas.isEmpty()) return@forEach
 
                         // Coordinates, colors and ids are appended together so index i refers to
